@@ -1,0 +1,30 @@
+package ir.normebex.mpl.pecpayment.model.entity;
+
+public final class ConfigHolder2 {
+    /**
+     * Created eagerly when the class loads, so getInstance never returns null.
+     */
+    private static ConfigHolder2 instance = new ConfigHolder2();
+
+    private String serverUrl;
+
+    private String apiKey;
+
+    public static ConfigHolder2 getInstance() {
+        return instance;
+    }
+
+    public final void setServerUrl(String paramString) {
+        this.serverUrl = paramString;
+    }
+
+    public final void setApiKey(String paramString) {
+        this.apiKey = paramString;
+    }
+
+    /**
+     * Private so the only instance is the static one.
+     */
+    private ConfigHolder2() {
+    }
+}
