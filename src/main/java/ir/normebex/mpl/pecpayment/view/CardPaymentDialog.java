@@ -267,12 +267,12 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.payment_view);
 
-        final ImageView bankPic = (ImageView) findViewById(R.ViewIds.bank_pic);
+        final ImageView bankPic = (ImageView) findViewById(R.id.bank_pic);
 
 
-        panInput = (AutoCompleteTextView) findViewById(R.ViewIds.pan);
-        tspLayout = (LinearLayout) findViewById(R.ViewIds.TSPLayout);
-        keyboard = (KeyboardView) findViewById(R.ViewIds.PassKey);
+        panInput = (AutoCompleteTextView) findViewById(R.id.pan);
+        tspLayout = (LinearLayout) findViewById(R.id.TSPLayout);
+        keyboard = (KeyboardView) findViewById(R.id.PassKey);
 
 
         if (cardList.size() > 0) {
@@ -301,7 +301,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
         }
 
-        ((ImageButton) findViewById(R.ViewIds.clear)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) findViewById(R.id.clear)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 {
@@ -317,10 +317,10 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
             }
         });
 
-        progressBar = (ProgressBar) findViewById(R.ViewIds.payment_progress);
-        scrollView = (ScrollView) findViewById(R.ViewIds.totalscroll);
-        ruleLayout = (LinearLayout) findViewById(R.ViewIds.RuleLayout);
-        ruleCheckBox = (CheckBox) findViewById(R.ViewIds.rulesConf);
+        progressBar = (ProgressBar) findViewById(R.id.payment_progress);
+        scrollView = (ScrollView) findViewById(R.id.totalscroll);
+        ruleLayout = (LinearLayout) findViewById(R.id.RuleLayout);
+        ruleCheckBox = (CheckBox) findViewById(R.id.rulesConf);
 
 
         ruleCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -337,24 +337,24 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                 }
             }
         });
-        ruleText = (TextView) findViewById(R.ViewIds.ruletxt);
+        ruleText = (TextView) findViewById(R.id.ruletxt);
         ruleText.setOnClickListener(new RuleClickListener(this));
 
-        certificateView = (ImageView) findViewById(R.ViewIds.Certificate);
+        certificateView = (ImageView) findViewById(R.id.Certificate);
         certificateView.setOnClickListener(new CertificateClickListener(this));
 
         keyboard.hideKeypad();
         keyboard.cancelPasswordAnimation();
 
-        exitButton = (Button) findViewById(R.ViewIds.exitBtn);
-        payButton = (Button) findViewById(R.ViewIds.Paybutton);
+        exitButton = (Button) findViewById(R.id.exitBtn);
+        payButton = (Button) findViewById(R.id.Paybutton);
 
-        ImageView shopPic = (ImageView) findViewById(R.ViewIds.ShopImage);
+        ImageView shopPic = (ImageView) findViewById(R.id.ShopImage);
         shopPic.setImageResource(R.drawable.wait);
         if (isBillMode) {
             new ImageLoadTask(shopPic).execute(CardPaymentService.getInstance(initiator).getShopImageUrl());
-            billPic = (ImageView) findViewById(R.ViewIds.bill_pic);
-            billNameText = (TextView) findViewById(R.ViewIds.bill_name);
+            billPic = (ImageView) findViewById(R.id.bill_pic);
+            billNameText = (TextView) findViewById(R.id.bill_name);
             new ImageLoadTask(billPic).execute(CardPaymentService.getInstance(initiator).getBillImageUrl());
             billNameText.setText(CardPaymentService.getInstance(initiator).getBillName());
         } else {
@@ -363,7 +363,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
         }
 
 
-        TextView shopNameText = (TextView) findViewById(R.ViewIds.ShopName);
+        TextView shopNameText = (TextView) findViewById(R.id.ShopName);
         shopNameText.setText(shopName);
 
         setCancelable(false);
@@ -373,8 +373,8 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
 
         if (isBillMode) {
-            priceText = (TextView) findViewById(R.ViewIds.bill_price);
-            billLayout = (LinearLayout) findViewById(R.ViewIds.bill_layout);
+            priceText = (TextView) findViewById(R.id.bill_price);
+            billLayout = (LinearLayout) findViewById(R.id.bill_layout);
             billLayout.setVisibility(View.VISIBLE);
             new EmptyUtilOne();
             SessionHolder sessionHolder = SessionHolder.getInstance();
@@ -430,10 +430,10 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
         } else if (isTopUpMode) {
 
-            billNameText = (TextView) findViewById(R.ViewIds.bill_name);
-            priceText = (TextView) findViewById(R.ViewIds.bill_price);
-            billPic = (ImageView) findViewById(R.ViewIds.bill_pic);
-            billLayout = (LinearLayout) findViewById(R.ViewIds.bill_layout);
+            billNameText = (TextView) findViewById(R.id.bill_name);
+            priceText = (TextView) findViewById(R.id.bill_price);
+            billPic = (ImageView) findViewById(R.id.bill_pic);
+            billLayout = (LinearLayout) findViewById(R.id.bill_layout);
             billLayout.setVisibility(View.VISIBLE);
             new EmptyUtilTwo();
 
@@ -485,13 +485,13 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
             }
         } else {
             if (isBalanceInquiry) {
-                billNameText = (TextView) findViewById(R.ViewIds.bill_name);
-                priceText = (TextView) findViewById(R.ViewIds.bill_price);
-                TextView rialText = (TextView) findViewById(R.ViewIds.rial_text);
-                TextView priceTitle = (TextView) findViewById(R.ViewIds.price_text);
+                billNameText = (TextView) findViewById(R.id.bill_name);
+                priceText = (TextView) findViewById(R.id.bill_price);
+                TextView rialText = (TextView) findViewById(R.id.rial_text);
+                TextView priceTitle = (TextView) findViewById(R.id.price_text);
 
-                billPic = (ImageView) findViewById(R.ViewIds.bill_pic);
-                billLayout = (LinearLayout) findViewById(R.ViewIds.bill_layout);
+                billPic = (ImageView) findViewById(R.id.bill_pic);
+                billLayout = (LinearLayout) findViewById(R.id.bill_layout);
                 billLayout.setVisibility(View.VISIBLE);
                 new EmptyUtilOne();
                 billNameText.setText("اعلام موجودی");
@@ -501,10 +501,10 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                 payButton.setText("ارسال");
                 DecimalFormat formatter = new DecimalFormat("###,###,###,###");
             } else {
-                billNameText = (TextView) findViewById(R.ViewIds.bill_name);
-                priceText = (TextView) findViewById(R.ViewIds.bill_price);
-                billPic = (ImageView) findViewById(R.ViewIds.bill_pic);
-                billLayout = (LinearLayout) findViewById(R.ViewIds.bill_layout);
+                billNameText = (TextView) findViewById(R.id.bill_name);
+                priceText = (TextView) findViewById(R.id.bill_price);
+                billPic = (ImageView) findViewById(R.id.bill_pic);
+                billLayout = (LinearLayout) findViewById(R.id.bill_layout);
                 billLayout.setVisibility(View.VISIBLE);
                 new EmptyUtilOne();
                 billNameText.setText(initiator.getString(R.string.payment_tag));
@@ -703,7 +703,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             String panStatusEncrypted = u.encryptWithRsa(json.toString(), signature, merchantKey);
                             errorReport.setStatusText(panStatusEncrypted);
 
-                            CheckBox t = (CheckBox) findViewById(R.ViewIds.user_tsp);
+                            CheckBox t = (CheckBox) findViewById(R.id.user_tsp);
                             boolean TSP = t.isChecked();
 
                               CardPaymentService.getInstance(initiator).submitPayment(errorReport, orderId, referenceNumber, TSP);
@@ -761,7 +761,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             errorReport.setStatusText(panStatusEncrypted);
 
 
-                            CheckBox t = (CheckBox) findViewById(R.ViewIds.user_tsp);
+                            CheckBox t = (CheckBox) findViewById(R.id.user_tsp);
                             boolean TSP = t.isChecked();
 
 
@@ -833,7 +833,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             String panStatusEncrypted = u.encryptWithRsa(json.toString(), signature, merchantKey);
                             errorReport.setStatusText(panStatusEncrypted);
 
-                            CheckBox t = (CheckBox) findViewById(R.ViewIds.user_tsp);
+                            CheckBox t = (CheckBox) findViewById(R.id.user_tsp);
                             boolean TSP = t.isChecked();
 
                                TopUpService.getInstance(initiator).submitPayment(errorReport, orderId, referenceNumber, TSP);
@@ -889,7 +889,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             String panStatusEncrypted = u.encryptWithRsa(json.toString(), signature, merchantKey);
                             errorReport.setStatusText(panStatusEncrypted);
 
-                            CheckBox t = (CheckBox) findViewById(R.ViewIds.user_tsp);
+                            CheckBox t = (CheckBox) findViewById(R.id.user_tsp);
                             boolean TSP = t.isChecked();
 
                               TopUpService.getInstance(initiator).submitPayment(errorReport, orderId, referenceNumber, TSP);
@@ -958,7 +958,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             String panStatusEncrypted = u.encryptWithRsa(json.toString(), signature, merchantKey);
                             errorReport.setStatusText(panStatusEncrypted);
 
-                            CheckBox t = (CheckBox) findViewById(R.ViewIds.user_tsp);
+                            CheckBox t = (CheckBox) findViewById(R.id.user_tsp);
                             boolean TSP = t.isChecked();
 
                               BillPaymentService.getInstance(initiator).submitPayment(errorReport, orderId, referenceNumber, TSP);
@@ -1012,7 +1012,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             String panStatusEncrypted = u.encryptWithRsa(json.toString(), signature, merchantKey);
                             errorReport.setStatusText(panStatusEncrypted);
 
-                            CheckBox t = (CheckBox) findViewById(R.ViewIds.user_tsp);
+                            CheckBox t = (CheckBox) findViewById(R.id.user_tsp);
                             boolean TSP = t.isChecked();
 
                             BillPaymentService.getInstance(initiator).submitPayment(errorReport, orderId, referenceNumber, TSP);
@@ -1080,7 +1080,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             String panStatusEncrypted = u.encryptWithRsa(json.toString(), signature, merchantKey);
                             errorReport.setStatusText(panStatusEncrypted);
 
-                            CheckBox t = (CheckBox) findViewById(R.ViewIds.user_tsp);
+                            CheckBox t = (CheckBox) findViewById(R.id.user_tsp);
                             boolean TSP = t.isChecked();
 
                               PurchasePaymentService.getInstance(initiator).submitPayment(errorReport, orderId, referenceNumber, TSP);
@@ -1134,7 +1134,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             String panStatusEncrypted = u
                                     .encryptWithRsa(json.toString(), signature, merchantKey);
                             errorReport.setStatusText(panStatusEncrypted);
-                            CheckBox t = (CheckBox) findViewById(R.ViewIds.user_tsp);
+                            CheckBox t = (CheckBox) findViewById(R.id.user_tsp);
                             boolean TSP = t.isChecked();
 
                              PurchasePaymentService.getInstance(initiator).submitPayment(errorReport, orderId, referenceNumber, TSP);
@@ -1333,16 +1333,16 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
             this.resultList = resultList;
 
-            final ListView FinalResponceLists = (ListView) dialog.findViewById(R.ViewIds.FinalResponceLists);
-            TextView resultMessage = (TextView) dialog.findViewById(R.ViewIds.resultMessage);
+            final ListView FinalResponceLists = (ListView) dialog.findViewById(R.id.FinalResponceLists);
+            TextView resultMessage = (TextView) dialog.findViewById(R.id.resultMessage);
             resultMessage.setText(message);
             Typeface font = Typeface.createFromAsset(initiator.getAssets(), "IRANSansMobile.ttf");
             resultMessage.setTypeface(font);
 
-            final Button detail = (Button) dialog.findViewById(R.ViewIds.detail);
-            final Button shareBtn = (Button) dialog.findViewById(R.ViewIds.share_btn);
+            final Button detail = (Button) dialog.findViewById(R.id.detail);
+            final Button shareBtn = (Button) dialog.findViewById(R.id.share_btn);
 
-            final TextView WarningBut = (TextView) dialog.findViewById(R.ViewIds.confirmWarning);
+            final TextView WarningBut = (TextView) dialog.findViewById(R.id.confirmWarning);
 
             if (!showWarning) {
                 WarningBut.setVisibility(View.VISIBLE);
@@ -1381,7 +1381,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                     public void onClick(View v) {
 
 
-                        sharingLayout = (LinearLayout) dialog.findViewById(R.ViewIds.sharing_layout);
+                        sharingLayout = (LinearLayout) dialog.findViewById(R.id.sharing_layout);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                             if (initiator.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
@@ -1400,8 +1400,8 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                 });
 // -------------  end screen shot ---------------------------
 
-                checkMark = (CheckMarkView) dialog.findViewById(R.ViewIds.checkmarks);
-                errorMark = (ErrorMarkView) dialog.findViewById(R.ViewIds.errormarks);
+                checkMark = (CheckMarkView) dialog.findViewById(R.id.checkmarks);
+                errorMark = (ErrorMarkView) dialog.findViewById(R.id.errormarks);
                 errorMark.setVisibility(View.GONE);
                 checkMark.setVisibility(View.VISIBLE);
                 checkMark.playCheckAnimation(new Runnable() {
@@ -1413,8 +1413,8 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
             } else {
                 FinalResponceLists.setVisibility(View.GONE);
                 detail.setVisibility(View.GONE);
-                errorMark = (ErrorMarkView) dialog.findViewById(R.ViewIds.errormarks);
-                checkMark = (CheckMarkView) dialog.findViewById(R.ViewIds.checkmarks);
+                errorMark = (ErrorMarkView) dialog.findViewById(R.id.errormarks);
+                checkMark = (CheckMarkView) dialog.findViewById(R.id.checkmarks);
                 checkMark.setVisibility(View.GONE);
                 errorMark.setVisibility(View.VISIBLE);
                 errorMark.playErrorAnimation(new Runnable() {
@@ -1424,7 +1424,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                 });
             }
 
-            Button extraBtn = (Button) dialog.findViewById(R.ViewIds.extbtt);
+            Button extraBtn = (Button) dialog.findViewById(R.id.extbtt);
 
             final Envelope saveEnvelope = envelope;
             final String saveMsg = message;
@@ -1492,16 +1492,16 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
             this.resultList = resultList;
 
-            final ListView FinalResponceLists = (ListView) dialog.findViewById(R.ViewIds.FinalResponceLists);
-            TextView resultMessage = (TextView) dialog.findViewById(R.ViewIds.resultMessage);
+            final ListView FinalResponceLists = (ListView) dialog.findViewById(R.id.FinalResponceLists);
+            TextView resultMessage = (TextView) dialog.findViewById(R.id.resultMessage);
             resultMessage.setText(message);
             Typeface font = Typeface.createFromAsset(initiator.getAssets(), "IRANSansMobile.ttf");
             resultMessage.setTypeface(font);
 
-            final Button detail = (Button) dialog.findViewById(R.ViewIds.detail);
-            final Button shareBtn = (Button) dialog.findViewById(R.ViewIds.share_btn);
+            final Button detail = (Button) dialog.findViewById(R.id.detail);
+            final Button shareBtn = (Button) dialog.findViewById(R.id.share_btn);
 
-            final TextView WarningBut = (TextView) dialog.findViewById(R.ViewIds.confirmWarning);
+            final TextView WarningBut = (TextView) dialog.findViewById(R.id.confirmWarning);
 
             if (!showWarning) {
                 WarningBut.setVisibility(View.VISIBLE);
@@ -1541,7 +1541,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                     public void onClick(View v) {
 
 
-                        sharingLayout = (LinearLayout) dialog.findViewById(R.ViewIds.sharing_layout);
+                        sharingLayout = (LinearLayout) dialog.findViewById(R.id.sharing_layout);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
@@ -1567,10 +1567,10 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                 });
 // -------------  end screen shot ---------------------------
 
-                checkMark = (CheckMarkView) dialog.findViewById(R.ViewIds.checkmarks);
-                errorMark = (ErrorMarkView) dialog.findViewById(R.ViewIds.errormarks);
+                checkMark = (CheckMarkView) dialog.findViewById(R.id.checkmarks);
+                errorMark = (ErrorMarkView) dialog.findViewById(R.id.errormarks);
                 errorMark.setVisibility(View.GONE);
-                checkMark.setVisibility(View.GONE);
+                checkMark.setVisibility(View.VISIBLE);
                 checkMark.playCheckAnimation(new Runnable() {
                     @Override
                     public void run() {
@@ -1580,8 +1580,8 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
             } else {
                 FinalResponceLists.setVisibility(View.GONE);
                 detail.setVisibility(View.GONE);
-                errorMark = (ErrorMarkView) dialog.findViewById(R.ViewIds.errormarks);
-                checkMark = (CheckMarkView) dialog.findViewById(R.ViewIds.checkmarks);
+                errorMark = (ErrorMarkView) dialog.findViewById(R.id.errormarks);
+                checkMark = (CheckMarkView) dialog.findViewById(R.id.checkmarks);
                 checkMark.setVisibility(View.GONE);
                 errorMark.setVisibility(View.VISIBLE);
                 errorMark.playErrorAnimation(new Runnable() {
@@ -1591,7 +1591,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                 });
             }
 
-            Button extraBtn = (Button) dialog.findViewById(R.ViewIds.extbtt);
+            Button extraBtn = (Button) dialog.findViewById(R.id.extbtt);
             extraBtn.setTypeface(font);
 
             final String saveTitle = title;
@@ -1781,16 +1781,16 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
             this.resultList = resultList;
 
-            final ListView FinalResponceLists = (ListView) dialog.findViewById(R.ViewIds.FinalResponceLists);
-            TextView resultMessage = (TextView) dialog.findViewById(R.ViewIds.resultMessage);
+            final ListView FinalResponceLists = (ListView) dialog.findViewById(R.id.FinalResponceLists);
+            TextView resultMessage = (TextView) dialog.findViewById(R.id.resultMessage);
             resultMessage.setText(message);
             Typeface font = Typeface.createFromAsset(initiator.getAssets(), "IRANSansMobile.ttf");
             resultMessage.setTypeface(font);
 
-            final Button detail = (Button) dialog.findViewById(R.ViewIds.detail);
-            final Button shareBtn = (Button) dialog.findViewById(R.ViewIds.share_btn);
+            final Button detail = (Button) dialog.findViewById(R.id.detail);
+            final Button shareBtn = (Button) dialog.findViewById(R.id.share_btn);
 
-            final TextView WarningBut = (TextView) dialog.findViewById(R.ViewIds.confirmWarning);
+            final TextView WarningBut = (TextView) dialog.findViewById(R.id.confirmWarning);
 
             if (!showWarning) {
                 WarningBut.setVisibility(View.VISIBLE);
@@ -1829,7 +1829,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                     public void onClick(View v) {
 
 
-                        sharingLayout = (LinearLayout) dialog.findViewById(R.ViewIds.sharing_layout);
+                        sharingLayout = (LinearLayout) dialog.findViewById(R.id.sharing_layout);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                             if (initiator.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
@@ -1848,8 +1848,8 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                 });
 // -------------  end screen shot ---------------------------
 
-                checkMark = (CheckMarkView) dialog.findViewById(R.ViewIds.checkmarks);
-                errorMark = (ErrorMarkView) dialog.findViewById(R.ViewIds.errormarks);
+                checkMark = (CheckMarkView) dialog.findViewById(R.id.checkmarks);
+                errorMark = (ErrorMarkView) dialog.findViewById(R.id.errormarks);
                 errorMark.setVisibility(View.GONE);
                 checkMark.setVisibility(View.VISIBLE);
                 checkMark.playCheckAnimation(new Runnable() {
@@ -1861,8 +1861,8 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
             } else {
                 FinalResponceLists.setVisibility(View.GONE);
                 detail.setVisibility(View.GONE);
-                errorMark = (ErrorMarkView) dialog.findViewById(R.ViewIds.errormarks);
-                checkMark = (CheckMarkView) dialog.findViewById(R.ViewIds.checkmarks);
+                errorMark = (ErrorMarkView) dialog.findViewById(R.id.errormarks);
+                checkMark = (CheckMarkView) dialog.findViewById(R.id.checkmarks);
                 checkMark.setVisibility(View.GONE);
                 errorMark.setVisibility(View.VISIBLE);
                 errorMark.playErrorAnimation(new Runnable() {
@@ -1872,7 +1872,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                 });
             }
 
-            Button extraBtn = (Button) dialog.findViewById(R.ViewIds.extbtt);
+            Button extraBtn = (Button) dialog.findViewById(R.id.extbtt);
 
             final Envelope saveEnvelope = envelope;
             final String saveMsg = message;
@@ -1937,14 +1937,14 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
             this.resultList = resultList;
 
-            final ListView FinalResponceLists = (ListView) dialog.findViewById(R.ViewIds.FinalResponceLists);
-            TextView resultMessage = (TextView) dialog.findViewById(R.ViewIds.resultMessage);
+            final ListView FinalResponceLists = (ListView) dialog.findViewById(R.id.FinalResponceLists);
+            TextView resultMessage = (TextView) dialog.findViewById(R.id.resultMessage);
             resultMessage.setText(message);
             Typeface font = Typeface.createFromAsset(initiator.getAssets(), "IRANSansMobile.ttf");
             resultMessage.setTypeface(font);
 
-            final Button detail = (Button) dialog.findViewById(R.ViewIds.detail);
-            final Button shareBtn = (Button) dialog.findViewById(R.ViewIds.share_btn);
+            final Button detail = (Button) dialog.findViewById(R.id.detail);
+            final Button shareBtn = (Button) dialog.findViewById(R.id.share_btn);
 
             detail.setTypeface(font);
             shareBtn.setTypeface(font);
@@ -1979,7 +1979,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                     public void onClick(View v) {
 
 
-                        sharingLayout = (LinearLayout) dialog.findViewById(R.ViewIds.sharing_layout);
+                        sharingLayout = (LinearLayout) dialog.findViewById(R.id.sharing_layout);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                             if (initiator.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
@@ -1998,8 +1998,8 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                 });
 // -------------  end screen shot ---------------------------
 
-                checkMark = (CheckMarkView) dialog.findViewById(R.ViewIds.checkmarks);
-                errorMark = (ErrorMarkView) dialog.findViewById(R.ViewIds.errormarks);
+                checkMark = (CheckMarkView) dialog.findViewById(R.id.checkmarks);
+                errorMark = (ErrorMarkView) dialog.findViewById(R.id.errormarks);
                 errorMark.setVisibility(View.GONE);
                 checkMark.setVisibility(View.VISIBLE);
                 checkMark.playCheckAnimation(new Runnable() {
@@ -2011,8 +2011,8 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
             } else {
                 FinalResponceLists.setVisibility(View.GONE);
                 detail.setVisibility(View.GONE);
-                errorMark = (ErrorMarkView) dialog.findViewById(R.ViewIds.errormarks);
-                checkMark = (CheckMarkView) dialog.findViewById(R.ViewIds.checkmarks);
+                errorMark = (ErrorMarkView) dialog.findViewById(R.id.errormarks);
+                checkMark = (CheckMarkView) dialog.findViewById(R.id.checkmarks);
                 checkMark.setVisibility(View.GONE);
                 errorMark.setVisibility(View.VISIBLE);
                 errorMark.playErrorAnimation(new Runnable() {
@@ -2022,7 +2022,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                 });
             }
 
-            Button extraBtn = (Button) dialog.findViewById(R.ViewIds.extbtt);
+            Button extraBtn = (Button) dialog.findViewById(R.id.extbtt);
 
             final Envelope saveEnvelope = envelope;
             final String saveMsg = message;

@@ -275,7 +275,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
         });
         this.slideLayouts = new int[]{R.layout.ctc_slide1, R.layout.ctc_slide2, R.layout.ctc_slide3, R.layout.ctc_slide4};
         this.updatePageDots(0);
-        this.viewPagerAdapter = new PaymentPagerAdapter((Context) this.initiator, slideLayouts, this);
+        this.viewPagerAdapter = new PaymentPagerAdapter(this.initiator, slideLayouts, this);
         this.viewPager.setAdapter(this.viewPagerAdapter);
         this.viewPager.addOnPageChangeListener(this.pageListener);
 
@@ -315,10 +315,10 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
 
         }
 
-        this.bankListAdapter = new CardListAdapter((Context) this.initiator, R.layout.dropdown_item, this.model.getPayments(), this.token, this);
+        this.bankListAdapter = new CardListAdapter(this.initiator, R.layout.dropdown_item, this.model.getPayments(), this.token, this);
         this.sourcePanAutoComplete.setAdapter(this.bankListAdapter);
         final ir.normebex.mpl.pecpayment.view.CardToCardDialog dialog = this;
-        this.destCardAdapter = new CardListAdapter2((Context) this.initiator, R.layout.destcard_dropdown_item, this.model.getLinks(), this.token, this);
+        this.destCardAdapter = new CardListAdapter2(this.initiator, R.layout.destcard_dropdown_item, this.model.getLinks(), this.token, this);
         this.sourcePanInput.setAdapter(this.destCardAdapter);
         // Clears the field and shows the saved cards shortly afterwards
         final class SourcePanClickHandler implements View.OnClickListener, Runnable {
@@ -705,7 +705,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
         if (errCode == 0) {
             Log.d("QQQQQQQ", Integer.toString(index));
             this.model.removePayment(index);
-            this.bankListAdapter = new CardListAdapter((Context) this.initiator, R.layout.dropdown_item, this.model.getPayments(), this.token, this);
+            this.bankListAdapter = new CardListAdapter(this.initiator, R.layout.dropdown_item, this.model.getPayments(), this.token, this);
             this.sourcePanAutoComplete.setAdapter(this.bankListAdapter);
             this.bankListAdapter.notifyDataSetChanged();
         } else {

@@ -52,7 +52,7 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * When true, selecting a field posts a scroll on the shared ScrollHolder.scrollView. That view
+     * When true, selecting a field posts a scroll on the shared CardPaymentDialog.scrollView. That view
      * must already be set by then.
      */
     private boolean _scrollOnFocus = true;
@@ -128,11 +128,11 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
                 if (_scrollOnFocus) {
                     // The scroll is posted so it runs after the pending layout, once the keypad is
                     // visible. That way getBottom() includes the keypad.
-                    ScrollHolder.scrollView.post(new Runnable() {
+                    CardPaymentDialog.scrollView.post(new Runnable() {
                         @Override
                         public void run() {
 
-                            ScrollHolder.scrollView.scrollTo(0, ScrollHolder.scrollView.getBottom());
+                            CardPaymentDialog.scrollView.scrollTo(0, CardPaymentDialog.scrollView.getBottom());
 
                         }
                     });
@@ -168,10 +168,10 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
 
                 activeEditText = 1;
                 if (_scrollOnFocus) {
-                    ScrollHolder.scrollView.post(new Runnable() {
+                    CardPaymentDialog.scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            ScrollHolder.scrollView.scrollTo(0, ScrollHolder.scrollView.getBottom());
+                            CardPaymentDialog.scrollView.scrollTo(0, CardPaymentDialog.scrollView.getBottom());
                         }
                     });
                 }
@@ -204,11 +204,11 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
                 // listener.
                 activeEditText = 2;
                 if (_scrollOnFocus) {
-                    ScrollHolder.scrollView.post(new Runnable() {
+                    CardPaymentDialog.scrollView.post(new Runnable() {
                         @Override
                         public void run() {
 
-                            ScrollHolder.scrollView.scrollTo(0, ScrollHolder.scrollView.getBottom());
+                            CardPaymentDialog.scrollView.scrollTo(0, CardPaymentDialog.scrollView.getBottom());
 
                         }
                     });
@@ -238,10 +238,10 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
 
                 activeEditText = 2;
                 if (_scrollOnFocus) {
-                    ScrollHolder.scrollView.post(new Runnable() {
+                    CardPaymentDialog.scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            ScrollHolder.scrollView.scrollTo(0, ScrollHolder.scrollView.getBottom());
+                            CardPaymentDialog.scrollView.scrollTo(0, CardPaymentDialog.scrollView.getBottom());
                         }
                     });
                 }
@@ -272,11 +272,11 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
                 // Also reached from the month auto-advance.
                 activeEditText = 3;
                 if (_scrollOnFocus) {
-                    ScrollHolder.scrollView.post(new Runnable() {
+                    CardPaymentDialog.scrollView.post(new Runnable() {
                         @Override
                         public void run() {
 
-                            ScrollHolder.scrollView.scrollTo(0, ScrollHolder.scrollView.getBottom());
+                            CardPaymentDialog.scrollView.scrollTo(0, CardPaymentDialog.scrollView.getBottom());
 
                         }
                     });
@@ -307,10 +307,10 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
 
                 activeEditText = 3;
                 if (_scrollOnFocus) {
-                    ScrollHolder.scrollView.post(new Runnable() {
+                    CardPaymentDialog.scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            ScrollHolder.scrollView.scrollTo(0, ScrollHolder.scrollView.getBottom());
+                            CardPaymentDialog.scrollView.scrollTo(0, CardPaymentDialog.scrollView.getBottom());
                         }
                     });
                 }
@@ -340,11 +340,11 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
 
                 activeEditText = 4;
                 if (_scrollOnFocus) {
-                    ScrollHolder.scrollView.post(new Runnable() {
+                    CardPaymentDialog.scrollView.post(new Runnable() {
                         @Override
                         public void run() {
 
-                            ScrollHolder.scrollView.scrollTo(0, ScrollHolder.scrollView.getBottom());
+                            CardPaymentDialog.scrollView.scrollTo(0, CardPaymentDialog.scrollView.getBottom());
 
                         }
                     });
@@ -376,10 +376,10 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
 
                 activeEditText = 4;
                 if (_scrollOnFocus) {
-                    ScrollHolder.scrollView.post(new Runnable() {
+                    CardPaymentDialog.scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            ScrollHolder.scrollView.scrollTo(0, ScrollHolder.scrollView.getBottom());
+                            CardPaymentDialog.scrollView.scrollTo(0, CardPaymentDialog.scrollView.getBottom());
                         }
                     });
                 }

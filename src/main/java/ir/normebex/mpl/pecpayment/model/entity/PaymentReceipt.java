@@ -23,7 +23,7 @@ public final class PaymentReceipt {
     }
 
     public final String getReferenceNumber() {
-        return this.date;
+        return this.referenceNumber;
     }
 
     public final void setDate(String paramString) {
@@ -39,7 +39,7 @@ public final class PaymentReceipt {
     }
 
     public final String getDate() {
-        return this.referenceNumber;
+        return this.date;
     }
 
     public final void setReferenceNumber(String paramString) {

@@ -67,7 +67,7 @@ public final class BankLogoAdapter2 extends RecyclerView.Adapter<BankLogoAdapter
         public BankLogoViewHolder(View itemView) {
             super(itemView);
 
-            bankImage = (ImageView) itemView.findViewById(R.ViewIds.bankImg);
+            bankImage = (ImageView) itemView.findViewById(R.id.bankImg);
         }
     }
 

@@ -128,10 +128,10 @@ public final class CardListAdapter2 extends ArrayAdapter {
                 row = inflater.inflate(layoutResId, parent, false);
             }
             final LinkInfo card = (LinkInfo) cards.get(position);
-            final TextView cardMask = (TextView) row.findViewById(R.ViewIds.crd_no);
-            ImageView logo = (ImageView) row.findViewById(R.ViewIds.bank_logo);
-            TextView name = (TextView) row.findViewById(R.ViewIds.owner_name);
-            ImageView btn = (ImageView) row.findViewById(R.ViewIds.delete_card_btn);
+            final TextView cardMask = (TextView) row.findViewById(R.id.crd_no);
+            ImageView logo = (ImageView) row.findViewById(R.id.bank_logo);
+            TextView name = (TextView) row.findViewById(R.id.owner_name);
+            ImageView btn = (ImageView) row.findViewById(R.id.delete_card_btn);
             cardMask.setText(card.getCode());
             // Throws if getUrl is shorter than six characters, and an unmapped prefix gives null,
             // which fails when unboxed to int; both end in the catch below.

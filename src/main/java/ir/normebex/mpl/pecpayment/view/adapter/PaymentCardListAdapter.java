@@ -115,9 +115,9 @@ public final class PaymentCardListAdapter extends ArrayAdapter {
                 row = inflater.inflate(layoutResId, parent, false);
             }
             final PaymentLine card = (PaymentLine) cards.get(position);
-            final TextView cardMask = (TextView) row.findViewById(R.ViewIds.crd_no);
-            final ImageView logo = (ImageView) row.findViewById(R.ViewIds.bank_logo);
-            final ImageView btn = (ImageView) row.findViewById(R.ViewIds.delete_card_btn);
+            final TextView cardMask = (TextView) row.findViewById(R.id.crd_no);
+            final ImageView logo = (ImageView) row.findViewById(R.id.bank_logo);
+            final ImageView btn = (ImageView) row.findViewById(R.id.delete_card_btn);
             // The card text shown comes from getPayAmount.
             cardMask.setText(card.getPayAmount());
             // A getBranchCode shorter than six characters, or an unmapped prefix, throws and falls

@@ -1,0 +1,302 @@
+package ir.normebex.mpl.pecpayment.network;
+
+import android.content.Context;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+
+import ir.normebex.mpl.pecpayment.R;
+import ir.normebex.mpl.pecpayment.model.entity.AddressInfo;
+import ir.normebex.mpl.pecpayment.model.entity.BatchResponse;
+import ir.normebex.mpl.pecpayment.model.entity.CardDetails;
+import ir.normebex.mpl.pecpayment.model.entity.ErrorInfo;
+import ir.normebex.mpl.pecpayment.model.entity.KeyValuePair;
+import ir.normebex.mpl.pecpayment.model.entity.LinkInfo;
+import ir.normebex.mpl.pecpayment.model.entity.OrderRecord;
+import ir.normebex.mpl.pecpayment.model.entity.PaymentLine;
+import ir.normebex.mpl.pecpayment.model.entity.PaymentReceipt;
+import ir.normebex.mpl.pecpayment.model.entity.PersonName;
+import ir.normebex.mpl.pecpayment.network.callback.ConfirmCallback;
+import ir.normebex.mpl.pecpayment.network.callback.ItemCallback;
+import ir.normebex.mpl.pecpayment.network.callback.ProgressCallback;
+import ir.normebex.mpl.pecpayment.network.callback.RangeCallback;
+import ir.normebex.mpl.pecpayment.network.callback.ValueCallback;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Card-to-card requests (session, inquiry, payment, deleting saved cards) sent to the payment
+ * server through one Volley queue. Every answer goes back through the caller's callback; a
+ * connection failure or an unreadable answer gives code 1000.
+ */
+public final class CardRepository {
+
+    /**
+     * Code handed to the callbacks when the server could not be reached.
+     */
+    private static final int CONNECTION_ERROR = 1000;
+    private static final String CONNECTION_MESSAGE = "خطا در اتصال به سرور";
+    /**
+     * Put on every request so that cancelRequests can find them.
+     */
+    private static final String REQUEST_TAG = "CardRepository";
+
+    private static CardRepository instance;
+
+    private Context context;
+    private RequestQueue requestQueue;
+
+    private CardRepository(Context context) {
+        this.context = context;
+        this.requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+    }
+
+    public static void init(Context context) {
+        getInstance(context);
+    }
+
+    public static CardRepository from(Context context) {
+        return getInstance(context);
+    }
+
+    // Creates the one instance on the first call; later calls only keep the newest context.
+    public static synchronized CardRepository getInstance(Context context) {
+        if (instance == null) {
+            instance = new CardRepository(context);
+        } else {
+            instance.context = context;
+        }
+        return instance;
+    }
+
+    // Opens the card-to-card session; the answer goes to the initiator, which is the context.
+    public final void submit(AddressInfo device) {
+        final ValueCallback callback = (ValueCallback) this.context;
+        JSONObject body = new JSONObject();
+        try {
+            body.put("Token", device.getName());
+            body.put("AndroidId", device.getPhone());
+            body.put("Os", device.getCity());
+            body.put("Device", device.getAddress());
+            body.put("Ip", device.getCode());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        post("ctc/session", body, new Answer() {
+            @Override
+            public void onAnswer(JSONObject result, int status) throws JSONException {
+                if (status != 0) {
+                    callback.onFormUpdated(null, status);
+                    return;
+                }
+                OrderRecord order = new OrderRecord();
+                order.setMerchantName(result.getString("MerchantName"));
+                order.setReference(result.getString("RsaKey"));
+                JSONArray banks = result.getJSONArray("Banks");
+                for (int i = 0; i < banks.length(); i++) {
+                    JSONObject bank = banks.getJSONObject(i);
+                    String prefix = bank.getString("Prefix");
+                    if (bank.optBoolean("Source")) {
+                        order.getFlags().put(prefix, true);
+                    }
+                    order.getCounts().put(prefix, bank.getInt("Min"));
+                    order.getScores().put(prefix, bank.getInt("Max"));
+                }
+                JSONArray sourceCards = result.getJSONArray("SourceCards");
+                for (int i = 0; i < sourceCards.length(); i++) {
+                    JSONObject card = sourceCards.getJSONObject(i);
+                    PaymentLine line = new PaymentLine();
+                    line.setAccountNumber(card.getString("Id"));
+                    line.setPayAmount(card.getString("Mask"));
+                    line.setBranchCode(card.getString("Pan"));
+                    // Absent expiry stays null: the dialog then asks for it
+                    line.setInvoiceNumber(card.isNull("ExpM") ? null : card.getString("ExpM"));
+                    line.setPayerName(card.isNull("ExpY") ? null : card.getString("ExpY"));
+                    order.getPayments().add(line);
+                }
+                JSONArray destCards = result.getJSONArray("DestCards");
+                for (int i = 0; i < destCards.length(); i++) {
+                    JSONObject card = destCards.getJSONObject(i);
+                    LinkInfo link = new LinkInfo();
+                    link.setCode(card.getString("Mask"));
+                    link.setUrl(card.getString("Pan"));
+                    link.setName(card.getString("Owner"));
+                    link.setIcon(card.getString("Id"));
+                    order.getLinks().add(link);
+                }
+                callback.onFormUpdated(order, 0);
+            }
+
+            @Override
+            public void onFailure() {
+                callback.onFormUpdated(null, CONNECTION_ERROR);
+            }
+        });
+    }
+
+    public final void submitInquiry(PaymentReceipt inquiry, final ConfirmCallback callback) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("Token", inquiry.getDescription());
+            body.put("EncData", inquiry.getReferenceNumber());
+            body.put("SourceId", inquiry.getDate() != null ? inquiry.getDate() : "");
+            body.put("DestId", inquiry.getTitle() != null ? inquiry.getTitle() : "");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        post("ctc/inquiry", body, new Answer() {
+            @Override
+            public void onAnswer(JSONObject result, int status) throws JSONException {
+                if (status != 0) {
+                    callback.onConfirm(null, status, result.optString("Message"));
+                    return;
+                }
+                CardDetails details = new CardDetails();
+                details.setAmount(result.getString("DestPan"));
+                details.setCardNumber(result.getString("BankName"));
+                details.setExpiry(result.getString("Owner"));
+                details.setCvv(result.getString("Amount"));
+                callback.onConfirm(details, 0, null);
+            }
+
+            @Override
+            public void onFailure() {
+                callback.onConfirm(null, CONNECTION_ERROR, CONNECTION_MESSAGE);
+            }
+        });
+    }
+
+    public final void submitPayment(PersonName payment, final ItemCallback callback) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("Token", payment.getLastName());
+            body.put("EncData", payment.getFirstName());
+            body.put("SourceId", payment.getNickname() != null ? payment.getNickname() : "");
+            body.put("KeepCard", payment.isActive());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        post("ctc/pay", body, new Answer() {
+            @Override
+            public void onAnswer(JSONObject result, int status) throws JSONException {
+                BatchResponse response = new BatchResponse();
+                response.setStatus(status);
+                response.setLabel(result.optString("Message"));
+                if (status == 0) {
+                    JSONObject enData = new JSONObject();
+                    enData.put("PayData", result.getString("PayData"));
+                    enData.put("PayInfo", result.getString("PayInfo"));
+                    response.setMessage(enData.toString());
+                }
+                ArrayList<KeyValuePair> rows = new ArrayList<>();
+                JSONArray items = result.optJSONArray("Rows");
+                if (items != null) {
+                    for (int i = 0; i < items.length(); i++) {
+                        JSONObject item = items.getJSONObject(i);
+                        KeyValuePair row = new KeyValuePair();
+                        row.setKey(item.getString("Key"));
+                        row.setValue(item.getString("Value"));
+                        rows.add(row);
+                    }
+                }
+                response.setItems(rows);
+                callback.onItemSelected(response, 0);
+            }
+
+            @Override
+            public void onFailure() {
+                callback.onItemSelected(new BatchResponse(), CONNECTION_ERROR);
+            }
+        });
+    }
+
+    // Used by the back button: drops every card-to-card request still in flight, unanswered.
+    public final void cancelRequests() {
+        this.requestQueue.cancelAll(REQUEST_TAG);
+    }
+
+    // Deletes a saved source card; errorCode carries the row position back to the dialog.
+    public final void deleteCard(final ErrorInfo card, final ProgressCallback dialog) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("Token", card.getMessage());
+            body.put("CardNumber", card.getTitle());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        post("ctc/delete-source", body, new Answer() {
+            @Override
+            public void onAnswer(JSONObject result, int status) {
+                dialog.onProgress(status, card.getErrorCode());
+            }
+
+            @Override
+            public void onFailure() {
+                dialog.onProgress(CONNECTION_ERROR, card.getErrorCode());
+            }
+        });
+    }
+
+    // Deletes a saved destination card; errorCode carries the row position back to the dialog.
+    public final void removeCard(final ErrorInfo card, final RangeCallback dialog) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("Token", card.getMessage());
+            body.put("CardId", card.getTitle());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        post("ctc/delete-dest", body, new Answer() {
+            @Override
+            public void onAnswer(JSONObject result, int status) {
+                dialog.onRangeChanged(status, card.getErrorCode());
+            }
+
+            @Override
+            public void onFailure() {
+                dialog.onRangeChanged(CONNECTION_ERROR, card.getErrorCode());
+            }
+        });
+    }
+
+    // Posts the body to the server's path; an answer with its Status goes to onAnswer, a
+    // connection failure or an answer that cannot be read goes to onFailure.
+    private void post(String path, JSONObject body, final Answer answer) {
+        String url = this.context.getString(R.string.pec_server_url) + path;
+        JsonObjectRequest request = new JsonObjectRequest(1, url, body, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject result) {
+                try {
+                    answer.onAnswer(result, result.getInt("Status"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    answer.onFailure();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                answer.onFailure();
+            }
+        });
+        request.setRetryPolicy(new DefaultRetryPolicy(35000, 0, 1.0f));
+        // Answers differ by body, not by URL, so none may come from Volley's cache
+        request.setShouldCache(false);
+        request.setTag(REQUEST_TAG);
+        this.requestQueue.add(request);
+    }
+
+    private interface Answer {
+        void onAnswer(JSONObject result, int status) throws JSONException;
+
+        void onFailure();
+    }
+}

@@ -1,0 +1,7 @@
+package ir.normebex.mpl.pecpayment.network.callback;
+
+import ir.normebex.mpl.pecpayment.model.entity.BatchResponse;
+
+public interface ItemCallback {
+    void onItemSelected(BatchResponse response, int errCode);
+}

@@ -1,0 +1,12 @@
+package ir.normebex.mpl.pecpayment.network.callback;
+
+import ir.normebex.mpl.pecpayment.model.entity.Envelope;
+import ir.normebex.mpl.pecpayment.model.entity.KeyValuePair;
+
+import java.util.ArrayList;
+
+public interface SubmitCallback {
+    void onSubmit(Envelope envelope, String message, int step, ArrayList<KeyValuePair> resultList, boolean successful, int messageType);
+
+    void onRetry(int code);
+}

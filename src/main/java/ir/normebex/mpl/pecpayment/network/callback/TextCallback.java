@@ -1,0 +1,5 @@
+package ir.normebex.mpl.pecpayment.network.callback;
+
+public interface TextCallback {
+    void onTextEntered(String enData, String message, int status);
+}

@@ -1,0 +1,79 @@
+package ir.normebex.mpl.pecpayment;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ellarex.helper.RequestMaker;
+
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import pecserver.PaymentServer;
+
+/**
+ * Starts the payment server stand-in where the string resource pec_server_url points, issues
+ * orders through its order endpoint, and lets the main looper run until an answer has arrived.
+ */
+public final class ServerHarness {
+    public static final int PORT = 8710;
+
+    private ServerHarness() {
+    }
+
+    public static PaymentServer start() {
+        return PaymentServer.start(PORT);
+    }
+
+    /** POSTs a JSON body to the server and returns its JSON answer. */
+    public static JSONObject post(String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + PORT + "/" + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * Issues an order as RequestMaker.tokenRequest asks for it, with extra CommandData fields
+     * given as name, value pairs (orderType, billType, operator); returns Token and OrderId.
+     */
+    public static JSONObject order(String cellphone, String amount, String... extra) throws Exception {
+        JSONObject body = new JSONObject(new RequestMaker().tokenRequest(cellphone, amount));
+        for (int i = 0; i < extra.length; i += 2) {
+            body.getJSONObject("CommandData").put(extra[i], extra[i + 1]);
+        }
+        return post("order", body.toString());
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
