@@ -104,8 +104,9 @@ public final class PaymentServer {
         executor.shutdownNow();
     }
 
+    /** Port from args[0], else from system property pecserver.port (for mvn exec:java), else 8710; runs until killed. */
     public static void main(String[] args) throws InterruptedException {
-        PaymentServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8710);
+        PaymentServer server = start(Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("pecserver.port", "8710")));
         System.out.println("Payment server stand-in on http://127.0.0.1:" + server.port() + "/");
         Thread.currentThread().join();
     }

@@ -2,7 +2,8 @@
  * Stand-in for the Android support library's RecyclerView: a ViewGroup that shows a window of at
  * most WINDOW_SIZE adapter positions, starting at the layout manager's first position (moved by
  * scrollToPosition / smoothScrollToPosition, without animation). Only the shown positions are
- * created and bound, so adapters may claim Integer.MAX_VALUE items. Children are laid out in a
+ * created and bound (at the next layout pass, as in the real one), so adapters may claim
+ * Integer.MAX_VALUE items. Children are laid out in a
  * row or a column as the layout manager says; with no adapter or no layout manager nothing shows.
  */
 package android.support.v7.widget;
@@ -25,6 +26,8 @@ public class RecyclerView extends ViewGroup {
     private Adapter adapter;
     private LayoutManager layoutManager;
     private ItemAnimator itemAnimator;
+    /** Set when the shown positions must be bound again at the next layout pass. */
+    private boolean bindPending;
     /** Holders of the shown positions, in position order; child i is holders.get(i).itemView. */
     private final List<ViewHolder> holders = new ArrayList<ViewHolder>();
 
@@ -98,9 +101,20 @@ public class RecyclerView extends ViewGroup {
         scrollToPosition(position);
     }
 
+    /**
+     * Like the real RecyclerView, binding waits for the next layout pass (onMeasure), so an
+     * adapter set before its data is filled is bound only once the data is there.
+     */
+    void bindWindow() {
+        bindPending = true;
+        requestLayout();
+        invalidate();
+    }
+
     /** Creates or reuses one holder per shown position and binds it; drops the rest. */
     @SuppressWarnings("unchecked")
-    void bindWindow() {
+    private void bindNow() {
+        bindPending = false;
         int shown = 0;
         int first = 0;
         if (adapter != null && layoutManager != null) {
@@ -123,8 +137,6 @@ public class RecyclerView extends ViewGroup {
             }
             adapter.onBindViewHolder(holder, first + i);
         }
-        requestLayout();
-        invalidate();
     }
 
     private boolean isHorizontal() {
@@ -133,6 +145,9 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (bindPending) {
+            bindNow();
+        }
         boolean horizontal = isHorizontal();
         // Along the list the children take the size they want; across it they follow the parent.
         int free = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);

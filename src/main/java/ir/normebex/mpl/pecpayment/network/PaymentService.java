@@ -74,9 +74,11 @@ abstract class PaymentService<C> {
 
     /**
      * Keeps the token and what the dialog reads of a payment/info answer: merchant number,
-     * amount, shop and bill picture URLs, bill name.
+     * amount, shop and bill picture URLs, bill name. A new order drops the callbacks (dialogs) of
+     * earlier payments, which the dialog leaves registered with the services it did not pay through.
      */
     public void configure(String token, JSONObject info) {
+        this.callbacks.clear();
         this.token = token;
         this.merchantNumber = info.optString("MerchantNumber", null);
         this.amount = info.optLong("Amount");
