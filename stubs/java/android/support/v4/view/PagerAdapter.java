@@ -4,14 +4,10 @@
  */
 package android.support.v4.view;
 
-import android.database.DataSetObservable;
-import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class PagerAdapter {
-
-    private final DataSetObservable observable = new DataSetObservable();
 
     public abstract int getCount();
 
@@ -20,17 +16,4 @@ public abstract class PagerAdapter {
     public abstract void destroyItem(ViewGroup container, int position, Object object);
 
     public abstract boolean isViewFromObject(View view, Object object);
-
-    /** Tells the pagers using this adapter that the page count may have changed. */
-    public void notifyDataSetChanged() {
-        observable.notifyChanged();
-    }
-
-    void registerObserver(DataSetObserver observer) {
-        observable.registerObserver(observer);
-    }
-
-    void unregisterObserver(DataSetObserver observer) {
-        observable.unregisterObserver(observer);
-    }
 }

@@ -8,14 +8,12 @@
 package android.support.v4.view;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeMap;
 
 public class ViewPager extends ViewGroup {
@@ -28,20 +26,6 @@ public class ViewPager extends ViewGroup {
     private final TreeMap<Integer, Object> pages = new TreeMap<Integer, Object>();
     private final List<OnPageChangeListener> listeners = new ArrayList<OnPageChangeListener>();
 
-    private final DataSetObserver adapterObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            int count = adapter.getCount();
-            int item = Math.max(0, Math.min(currentItem, count - 1));
-            boolean changed = item != currentItem;
-            currentItem = item;
-            populate();
-            if (changed) {
-                dispatchPageSelected(item);
-            }
-        }
-    };
-
     public ViewPager(Context context) {
         super(context);
     }
@@ -50,38 +34,20 @@ public class ViewPager extends ViewGroup {
         super(context, attrs);
     }
 
-    /** Destroys the pages of the old adapter and shows page 0 of the new one. */
+    /** Shows page 0 of the adapter. */
     public void setAdapter(PagerAdapter adapter) {
-        if (this.adapter != null) {
-            this.adapter.unregisterObserver(adapterObserver);
-            for (Map.Entry<Integer, Object> page : pages.entrySet()) {
-                this.adapter.destroyItem(this, page.getKey(), page.getValue());
-            }
-            pages.clear();
-        }
         this.adapter = adapter;
         currentItem = 0;
-        if (adapter != null) {
-            adapter.registerObserver(adapterObserver);
-            populate();
-        }
-    }
-
-    public PagerAdapter getAdapter() {
-        return adapter;
+        populate();
     }
 
     public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
+    /** Shows page item (kept within 0 .. count - 1) at once, without animation. */
     public void setCurrentItem(int item) {
-        setCurrentItem(item, true);
-    }
-
-    /** Shows page item (kept within 0 .. count - 1) at once; smoothScroll changes nothing. */
-    public void setCurrentItem(int item, boolean smoothScroll) {
-        if (adapter == null || adapter.getCount() <= 0) {
+        if (adapter.getCount() <= 0) {
             return;
         }
         item = Math.max(0, Math.min(item, adapter.getCount() - 1));

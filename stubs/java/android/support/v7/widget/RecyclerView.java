@@ -63,10 +63,6 @@ public class RecyclerView extends ViewGroup {
         bindWindow();
     }
 
-    public Adapter getAdapter() {
-        return adapter;
-    }
-
     public void setLayoutManager(LayoutManager layoutManager) {
         if (this.layoutManager != null) {
             this.layoutManager.recyclerView = null;
@@ -78,16 +74,9 @@ public class RecyclerView extends ViewGroup {
         bindWindow();
     }
 
-    public LayoutManager getLayoutManager() {
-        return layoutManager;
-    }
-
+    /** Kept only: items change without animation here. */
     public void setItemAnimator(ItemAnimator itemAnimator) {
         this.itemAnimator = itemAnimator;
-    }
-
-    public ItemAnimator getItemAnimator() {
-        return itemAnimator;
     }
 
     public void scrollToPosition(int position) {
@@ -178,13 +167,8 @@ public class RecyclerView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         boolean horizontal = isHorizontal();
-        boolean reversed = layoutManager != null && layoutManager.isReversed();
-        int width = r - l;
-        int height = b - t;
-        // Distance already used from the start edge (left or top; right or bottom when reversed).
-        int used = horizontal
-                ? (reversed ? getPaddingRight() : getPaddingLeft())
-                : (reversed ? getPaddingBottom() : getPaddingTop());
+        // Distance already used from the left or top edge.
+        int used = horizontal ? getPaddingLeft() : getPaddingTop();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
@@ -196,12 +180,12 @@ public class RecyclerView extends ViewGroup {
             int left;
             int top;
             if (horizontal) {
-                left = reversed ? width - used - lp.rightMargin - w : used + lp.leftMargin;
+                left = used + lp.leftMargin;
                 top = getPaddingTop() + lp.topMargin;
                 used += w + lp.leftMargin + lp.rightMargin;
             } else {
                 left = getPaddingLeft() + lp.leftMargin;
-                top = reversed ? height - used - lp.bottomMargin - h : used + lp.topMargin;
+                top = used + lp.topMargin;
                 used += h + lp.topMargin + lp.bottomMargin;
             }
             child.layout(left, top, left + w, top + h);
@@ -275,14 +259,6 @@ public class RecyclerView extends ViewGroup {
         }
 
         public boolean canScrollHorizontally() {
-            return false;
-        }
-
-        public boolean canScrollVertically() {
-            return false;
-        }
-
-        boolean isReversed() {
             return false;
         }
     }

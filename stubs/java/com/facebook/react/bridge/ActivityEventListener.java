@@ -1,6 +1,6 @@
 /*
- * Stand-in for React Native's ActivityEventListener: hears the activity results and new intents
- * that the host hands to the ReactContext.
+ * Stand-in for React Native's ActivityEventListener: hears the activity results that the host
+ * hands to the ReactContext.
  */
 package com.facebook.react.bridge;
 
@@ -10,6 +10,4 @@ import android.content.Intent;
 public interface ActivityEventListener {
 
     void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
-
-    void onNewIntent(Intent intent);
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for React Native's ReactContext. With no React Native running, the host does its part
  * by hand:
- *   - onHostResume(activity) sets the current activity, onHostDestroy() clears it;
+ *   - onHostResume(activity) sets the current activity;
  *   - onActivityResult(activity, requestCode, resultCode, data) hands a result to every
  *     ActivityEventListener added;
  *   - getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(name, data) keeps the
@@ -44,26 +44,13 @@ public class ReactContext extends ContextWrapper {
         return currentActivity;
     }
 
-    public boolean hasCurrentActivity() {
-        return currentActivity != null;
-    }
-
     /** Host: the activity is in front; it becomes the current activity. */
     public void onHostResume(Activity activity) {
         currentActivity = activity;
     }
 
-    /** Host: the activity is gone; there is no current activity. */
-    public void onHostDestroy() {
-        currentActivity = null;
-    }
-
     public void addActivityEventListener(ActivityEventListener listener) {
         activityEventListeners.add(listener);
-    }
-
-    public void removeActivityEventListener(ActivityEventListener listener) {
-        activityEventListeners.remove(listener);
     }
 
     /** Host: hands an activity result to every listener, in the order they were added. */
@@ -95,11 +82,6 @@ public class ReactContext extends ContextWrapper {
         public EmittedEvent(String name, Object data) {
             this.name = name;
             this.data = data;
-        }
-
-        @Override
-        public String toString() {
-            return name + " " + data;
         }
     }
 }

@@ -19,10 +19,6 @@ public final class Fabric {
 
     public static synchronized Fabric with(Context context, Kit... kits) {
         if (singleton == null) {
-            Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-            for (Kit kit : kits) {
-                kit.context = appContext;
-            }
             singleton = new Fabric(kits.clone());
         }
         return singleton;

@@ -3,14 +3,5 @@
  */
 package io.fabric.sdk.android;
 
-import android.content.Context;
-
 public abstract class Kit {
-
-    Context context;
-
-    /** The application context given to Fabric.with, or null before that. */
-    public Context getContext() {
-        return context;
-    }
 }
