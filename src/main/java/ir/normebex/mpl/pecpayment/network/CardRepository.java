@@ -2,14 +2,9 @@ package ir.normebex.mpl.pecpayment.network;
 
 import android.content.Context;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
-import ir.normebex.mpl.pecpayment.R;
 import ir.normebex.mpl.pecpayment.model.entity.AddressInfo;
 import ir.normebex.mpl.pecpayment.model.entity.BatchResponse;
 import ir.normebex.mpl.pecpayment.model.entity.CardDetails;
@@ -34,15 +29,12 @@ import org.json.JSONObject;
 
 /**
  * Card-to-card requests (session, inquiry, payment, deleting saved cards) sent to the payment
- * server through one Volley queue. Every answer goes back through the caller's callback; a
- * connection failure or an unreadable answer gives code 1000.
+ * server through the payment services' Volley queue. Every answer goes back through the caller's
+ * callback; a connection failure or an unreadable answer gives code 1000.
  */
 public final class CardRepository {
 
-    /**
-     * Code handed to the callbacks when the server could not be reached.
-     */
-    private static final int CONNECTION_ERROR = 1000;
+    private static final int CONNECTION_ERROR = PaymentService.CONNECTION_ERROR;
     private static final String CONNECTION_MESSAGE = "خطا در اتصال به سرور";
     /**
      * Put on every request so that cancelRequests can find them.
@@ -52,11 +44,9 @@ public final class CardRepository {
     private static CardRepository instance;
 
     private Context context;
-    private RequestQueue requestQueue;
 
     private CardRepository(Context context) {
         this.context = context;
-        this.requestQueue = Volley.newRequestQueue(context.getApplicationContext());
     }
 
     public static void init(Context context) {
@@ -220,7 +210,7 @@ public final class CardRepository {
 
     // Used by the back button: drops every card-to-card request still in flight, unanswered.
     public final void cancelRequests() {
-        this.requestQueue.cancelAll(REQUEST_TAG);
+        PaymentService.cancelAll(REQUEST_TAG);
     }
 
     // Deletes a saved source card; errorCode carries the row position back to the dialog.
@@ -270,8 +260,7 @@ public final class CardRepository {
     // Posts the body to the server's path; an answer with its Status goes to onAnswer, a
     // connection failure or an answer that cannot be read goes to onFailure.
     private void post(String path, JSONObject body, final Answer answer) {
-        String url = this.context.getString(R.string.pec_server_url) + path;
-        JsonObjectRequest request = new JsonObjectRequest(1, url, body, new Response.Listener<JSONObject>() {
+        PaymentService.post(this.context, path, body, REQUEST_TAG, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
                 try {
@@ -287,11 +276,6 @@ public final class CardRepository {
                 answer.onFailure();
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(35000, 0, 1.0f));
-        // Answers differ by body, not by URL, so none may come from Volley's cache
-        request.setShouldCache(false);
-        request.setTag(REQUEST_TAG);
-        this.requestQueue.add(request);
     }
 
     private interface Answer {

@@ -34,7 +34,7 @@ abstract class PaymentService<C> {
     /** Code of a request that did not reach the server: the dialog offers another try. */
     static final int CONNECTION_ERROR = 1000;
 
-    /** One queue for the four services. */
+    /** One queue for the four services and CardRepository. */
     private static RequestQueue requestQueue;
 
     private final Set<C> callbacks = new LinkedHashSet<>();
@@ -141,9 +141,7 @@ abstract class PaymentService<C> {
 
     /** Cancels the requests in flight and hands the cancel back as sendResult does. */
     public void cancelRequest(String enData, String message, int state, boolean appCallBack, int errorType, Object unused) {
-        if (requestQueue != null) {
-            requestQueue.cancelAll(this);
-        }
+        cancelAll(this);
         sendResult(enData, message, state, appCallBack, errorType);
     }
 
@@ -184,16 +182,31 @@ abstract class PaymentService<C> {
     }
 
     private void post(String path, JSONObject body, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        post(this.context, path, body, this, listener, errorListener);
+    }
+
+    /**
+     * POSTs a JSON body to the payment server's path through the one queue of the network
+     * classes, tagged for cancelAll.
+     */
+    static void post(Context context, String path, JSONObject body, Object tag, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
-        JsonObjectRequest request = new JsonObjectRequest(1, this.context.getString(R.string.pec_server_url) + path, body, listener, errorListener);
+        JsonObjectRequest request = new JsonObjectRequest(1, context.getString(R.string.pec_server_url) + path, body, listener, errorListener);
         // A payment is never sent twice.
         request.setRetryPolicy(new DefaultRetryPolicy(35000, 0, 1.0f));
         // Answers differ by body, not by URL, so none may come from Volley's cache.
         request.setShouldCache(false);
-        request.setTag(this);
+        request.setTag(tag);
         requestQueue.add(request);
+    }
+
+    /** Cancels the requests in flight that carry the tag. */
+    static void cancelAll(Object tag) {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(tag);
+        }
     }
 
     private static void put(JSONObject json, String name, Object value) {
