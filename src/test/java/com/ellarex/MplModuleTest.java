@@ -40,9 +40,6 @@ import pecserver.PaymentServer;
 @RunWith(RobolectricTestRunner.class)
 public class MplModuleTest {
 
-    private static final int[] KEYS = {R.id.t9_key_0, R.id.t9_key_1, R.id.t9_key_2, R.id.t9_key_3, R.id.t9_key_4,
-            R.id.t9_key_5, R.id.t9_key_6, R.id.t9_key_7, R.id.t9_key_8, R.id.t9_key_9};
-
     private PaymentServer server;
     private ReactApplicationContext reactContext;
     private MplModule module;
@@ -69,10 +66,7 @@ public class MplModuleTest {
         JSONObject order = ServerHarness.order("09120000001", "1500000");
         Dialog dialog = pay(order.getString("Token"), order.getInt("OrderId"));
         ((AutoCompleteTextView) dialog.findViewById(R.id.pan)).setText("6037991000000004");
-        dialog.findViewById(R.id.password_field).performClick();
-        for (char digit : "12345".toCharArray()) {
-            dialog.findViewById(KEYS[digit - '0']).performClick();
-        }
+        ServerHarness.type(dialog.findViewById(R.id.PassKey), R.id.password_field, "12345");
         dialog.findViewById(R.id.rulesConf).performClick();
         dialog.findViewById(R.id.Paybutton).performClick();
         ServerHarness.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.extbtt) != null);

@@ -33,9 +33,6 @@ import pecserver.PaymentServer;
 /** LazyHttp posting RequestMaker's bodies to the payment server stand-in, as the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class AppHelpersTest {
-    private static final int[] KEYS = {R.id.t9_key_0, R.id.t9_key_1, R.id.t9_key_2, R.id.t9_key_3,
-            R.id.t9_key_4, R.id.t9_key_5, R.id.t9_key_6, R.id.t9_key_7, R.id.t9_key_8, R.id.t9_key_9};
-
     private final RequestMaker maker = new RequestMaker();
     private final List<String> answers = new ArrayList<>();
     private final List<String> errors = new ArrayList<>();
@@ -157,15 +154,7 @@ public class AppHelpersTest {
     private JSONObject pay(PaymentInitiator payment) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.pan)).setText("6037991000000004");
-        dialog.findViewById(R.id.password_field).performClick();
-        for (char digit : "12345".toCharArray()) {
-            for (int key : KEYS) {
-                TextView button = dialog.findViewById(key);
-                if (button.getText().toString().equals(String.valueOf(digit))) {
-                    button.performClick();
-                }
-            }
-        }
+        ServerHarness.type(dialog.findViewById(R.id.PassKey), R.id.password_field, "12345");
         dialog.findViewById(R.id.rulesConf).performClick();
         dialog.findViewById(R.id.Paybutton).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.extbtt) != null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.ellarex.helper.RequestMaker;
 
@@ -20,10 +21,13 @@ import pecserver.PaymentServer;
 
 /**
  * Starts the payment server stand-in where the string resource pec_server_url points, issues
- * orders through its order endpoint, and lets the main looper run until an answer has arrived.
+ * orders through its order endpoint, lets the main looper run until an answer has arrived, and
+ * types digits on the payment keyboard as a user does.
  */
 public final class ServerHarness {
     public static final int PORT = 8710;
+    private static final int[] KEYS = {R.id.t9_key_0, R.id.t9_key_1, R.id.t9_key_2, R.id.t9_key_3, R.id.t9_key_4,
+            R.id.t9_key_5, R.id.t9_key_6, R.id.t9_key_7, R.id.t9_key_8, R.id.t9_key_9};
 
     private ServerHarness() {
     }
@@ -74,6 +78,14 @@ public final class ServerHarness {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Selects a field of the KeyboardView (R.id.PassKey) and taps the keys of the digits. */
+    public static void type(View keyboard, int field, String digits) {
+        keyboard.findViewById(field).performClick();
+        for (char digit : digits.toCharArray()) {
+            keyboard.findViewById(KEYS[digit - '0']).performClick();
         }
     }
 }

@@ -60,9 +60,6 @@ public class CardPaymentTest {
     /** Has the saved cards c1 (6037-99**-****-0004, PIN2 12345) and c3. */
     private static final String SAVED_USER = "09120000001";
     private static final String C1 = "6037991000000004";
-    private static final int[] KEYS = {R.id.t9_key_0, R.id.t9_key_1, R.id.t9_key_2, R.id.t9_key_3, R.id.t9_key_4,
-            R.id.t9_key_5, R.id.t9_key_6, R.id.t9_key_7, R.id.t9_key_8, R.id.t9_key_9};
-
     private PaymentServer server;
     private HttpServer relay;
     private JSONObject order;
@@ -348,10 +345,7 @@ public class CardPaymentTest {
 
     /** Selects the keyboard field and taps the keys of the digits. */
     private void keys(int field, String digits) {
-        dialog.findViewById(field).performClick();
-        for (char digit : digits.toCharArray()) {
-            dialog.findViewById(KEYS[digit - '0']).performClick();
-        }
+        ServerHarness.type(dialog.findViewById(R.id.PassKey), field, digits);
     }
 
     private void cardExtras(String cvv2, String month, String year) {

@@ -53,9 +53,6 @@ public class CardToCardTest {
     private static final String C1 = "6037991000000004";
     private static final String C2 = "6104331000000001";
     private static final String INCOMPLETE = "لطفا اطلاعات را کامل وارد کنید";
-    private static final int[] KEYS = {R.id.t9_key_0, R.id.t9_key_1, R.id.t9_key_2, R.id.t9_key_3, R.id.t9_key_4,
-            R.id.t9_key_5, R.id.t9_key_6, R.id.t9_key_7, R.id.t9_key_8, R.id.t9_key_9};
-
     private PaymentServer server;
     private String tags;
     private CardToCardInitiator activity;
@@ -406,10 +403,7 @@ public class CardToCardTest {
     }
 
     private void type(int field, String digits) {
-        find(field).performClick();
-        for (char digit : digits.toCharArray()) {
-            find(KEYS[digit - '0']).performClick();
-        }
+        ServerHarness.type(find(R.id.PassKey), field, digits);
     }
 
     private void pay(String pin2, String cvv2, String month, String year) {
