@@ -1,5 +1,5 @@
 // Stand-in for the payment provider's server: card payments (purchase, bill, top-up, balance
-// inquiry), the endpoints payment/info and payment/pay of PROTOCOL.md.
+// inquiry), the endpoints payment/info and payment/pay.
 package pecserver;
 
 import org.json.JSONException;
@@ -50,7 +50,7 @@ final class CardPayments {
                 && order.referenceNumber.equals(request.optString("ReferenceNumber"))
                 && String.valueOf(order.id).equals(request.optString("OrderId")), 5, "مشخصات سفارش مطابقت ندارد");
         JSONObject enc = server.decrypt(request.optString("EncData"));
-        String cardId = request.optString("CardId");
+        String cardId = enc.optString("PAN").equals("0") ? request.optString("CardId") : "";
         JSONObject card = cardId.isEmpty()
                 ? server.find("cards", "Pan", enc.optString("PAN").replaceAll("\\D", ""))
                 : server.listed(server.user(order.cellphone), "SavedCards", cardId);

@@ -1,4 +1,4 @@
-// Stand-in for the payment provider's server: card to card, the ctc/* endpoints of PROTOCOL.md.
+// Stand-in for the payment provider's server: card to card, the ctc/* endpoints.
 package pecserver;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-// Stand-in for the payment provider's server (see spec PROTOCOL.md): HTTP, data file, RSA key,
+// Stand-in for the payment provider's server: HTTP, data file, RSA key,
 // orders and their registration. Card payments are in CardPayments, card to card in CardToCard.
 package pecserver;
 

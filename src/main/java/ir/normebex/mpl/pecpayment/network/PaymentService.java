@@ -104,7 +104,8 @@ abstract class PaymentService<C> {
 
     /**
      * Pays with the card data of the report (description: request id, status text: encrypted
-     * card data) and the saved card chosen in the dialog, if any; tsp asks to keep a typed card.
+     * card data) and the saved card last chosen in the dialog, which the server takes when the
+     * card data carries PAN "0"; tsp asks to keep a typed card.
      * The answer goes to the callbacks.
      */
     public void submitPayment(ErrorReport report, String orderId, String referenceNumber, boolean tsp) {
@@ -114,7 +115,7 @@ abstract class PaymentService<C> {
         put(body, "OrderId", Long.parseLong(orderId));
         put(body, "ReferenceNumber", referenceNumber);
         put(body, "EncData", report.getStatusText());
-        put(body, "CardId", CardPaymentDialog.cardSelected ? CardPaymentDialog.selectedPan : "");
+        put(body, "CardId", CardPaymentDialog.selectedPan);
         put(body, "KeepCard", tsp);
         post("payment/pay", body, new Response.Listener<JSONObject>() {
             @Override

@@ -282,6 +282,11 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
     }
 
     public final void initInquiryViews(View view) {
+        // The page is built with empty fields, so no earlier card choice stays
+        this.sourcePanSelected = false;
+        this.destPanSelected = false;
+        this.expiryMonthValue = "";
+        this.expiryYearValue = "";
         this.bankRecyclerView = (RecyclerView) this.findViewById(R.id.recycler_view_ctc_banks);
         this.sourcePanAutoComplete = (AutoCompleteTextView) this.findViewById(R.id.c1_pan);
         this.sourcePanInput = (AutoCompleteTextView) this.findViewById(R.id.c2_pan);

@@ -201,14 +201,13 @@ public class CardPaymentTest {
     }
 
     @Test
-    public void withTheServerStoppedTheDialogStaysAndPaysOnceItIsBack() throws Exception {
+    public void withTheServerStoppedTheDialogStaysAndPaysTheSavedCardOnceItIsBack() throws Exception {
         // The stand-in answers on another port behind a relay on the usual one, so the server
         // can go away and come back with the order it issued.
         server.stop();
         server = PaymentServer.start(ServerHarness.PORT + 1);
         relay = relay();
-        open("1", NEW_USER, "150000");
-        typeCard(C1);
+        open("3", SAVED_USER, "50000", "operator", "2");
         keys(R.id.password_field, "12345");
         relay.stop(0);
         tickRules();
@@ -222,6 +221,8 @@ public class CardPaymentTest {
         payButton.performClick();
         Dialog result = result();
         assertEquals(View.VISIBLE, result.findViewById(R.id.checkmarks).getVisibility());
+        result.findViewById(R.id.detail).performClick();
+        assertRow(result, 1, "شماره کارت", "6037-99**-****-0004");
         exit(result, 1);
     }
 

@@ -250,17 +250,22 @@ public class CardToCardTest {
     @Test
     public void backReturnsToTheFirstPageWhereANewInquiryCanStart() throws Exception {
         open();
-        inquireTyped();
+        choose(R.id.c1_pan, 0);
+        choose(R.id.c2_pan, 0);
+        ((TextView) find(R.id.amount_ctc)).setText("2000000");
+        submit(R.id.InquiryBtn);
         find(R.id.CTCPayBtn).performClick();
 
         dialog.findViewById(R.id.ctc_backBtn).performClick();
         assertEquals(0, page());
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.ctc_backBtn).getVisibility());
 
-        fill(C1, "6273531000000001", "20000");
+        // The saved cards chosen before are gone with the page: the typed ones are asked for
+        fill(C1, "6037691000000000", "20000");
         submit(R.id.InquiryBtn);
         assertEquals(1, page());
-        assertEquals("حسین موسوی", text(R.id.destNameCTC));
+        assertEquals("6037-6910-0000-0000", text(R.id.destPanCTC_2));
+        assertEquals("محمد جعفری", text(R.id.destNameCTC));
     }
 
     @Test
