@@ -9,7 +9,6 @@ import ir.normebex.mpl.pecpayment.model.entity.AddressInfo;
 import ir.normebex.mpl.pecpayment.model.entity.BatchResponse;
 import ir.normebex.mpl.pecpayment.model.entity.CardDetails;
 import ir.normebex.mpl.pecpayment.model.entity.ErrorInfo;
-import ir.normebex.mpl.pecpayment.model.entity.KeyValuePair;
 import ir.normebex.mpl.pecpayment.model.entity.LinkInfo;
 import ir.normebex.mpl.pecpayment.model.entity.OrderRecord;
 import ir.normebex.mpl.pecpayment.model.entity.PaymentLine;
@@ -20,8 +19,6 @@ import ir.normebex.mpl.pecpayment.network.callback.ItemCallback;
 import ir.normebex.mpl.pecpayment.network.callback.ProgressCallback;
 import ir.normebex.mpl.pecpayment.network.callback.RangeCallback;
 import ir.normebex.mpl.pecpayment.network.callback.ValueCallback;
-
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -181,23 +178,9 @@ public final class CardRepository {
                 response.setStatus(status);
                 response.setLabel(result.optString("Message"));
                 if (status == 0) {
-                    JSONObject enData = new JSONObject();
-                    enData.put("PayData", result.getString("PayData"));
-                    enData.put("PayInfo", result.getString("PayInfo"));
-                    response.setMessage(enData.toString());
+                    response.setMessage(PaymentService.enData(result));
                 }
-                ArrayList<KeyValuePair> rows = new ArrayList<>();
-                JSONArray items = result.optJSONArray("Rows");
-                if (items != null) {
-                    for (int i = 0; i < items.length(); i++) {
-                        JSONObject item = items.getJSONObject(i);
-                        KeyValuePair row = new KeyValuePair();
-                        row.setKey(item.getString("Key"));
-                        row.setValue(item.getString("Value"));
-                        rows.add(row);
-                    }
-                }
-                response.setItems(rows);
+                response.setItems(PaymentService.rows(result));
                 callback.onItemSelected(response, 0);
             }
 

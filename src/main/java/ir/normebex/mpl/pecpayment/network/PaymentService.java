@@ -163,17 +163,12 @@ abstract class PaymentService<C> {
         envelope.setCode((short) status);
         ArrayList<KeyValuePair> rows = new ArrayList<>();
         if (status == 0) {
-            JSONObject enData = new JSONObject();
-            put(enData, "PayData", answer.optString("PayData"));
-            put(enData, "PayInfo", answer.optString("PayInfo"));
-            envelope.setLabel(enData.toString());
-            JSONArray items = answer.optJSONArray("Rows");
-            for (int i = 0; items != null && i < items.length(); i++) {
-                JSONObject item = items.optJSONObject(i);
-                KeyValuePair row = new KeyValuePair();
-                row.setKey(item.optString("Key"));
-                row.setValue(item.optString("Value"));
-                rows.add(row);
+            try {
+                envelope.setLabel(enData(answer));
+                rows = rows(answer);
+            } catch (JSONException e) {
+                onPaymentFailure();
+                return;
             }
         }
         String message = answer.optString("Message", null);
@@ -208,6 +203,25 @@ abstract class PaymentService<C> {
         if (requestQueue != null) {
             requestQueue.cancelAll(tag);
         }
+    }
+
+    /** The enData handed back to the app for an approved answer: its PayData and PayInfo. */
+    static String enData(JSONObject answer) throws JSONException {
+        return new JSONObject().put("PayData", answer.getString("PayData")).put("PayInfo", answer.getString("PayInfo")).toString();
+    }
+
+    /** The receipt rows of an answer ("Rows": [{"Key","Value"}]); none when it has no Rows. */
+    static ArrayList<KeyValuePair> rows(JSONObject answer) throws JSONException {
+        ArrayList<KeyValuePair> rows = new ArrayList<>();
+        JSONArray items = answer.optJSONArray("Rows");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            KeyValuePair row = new KeyValuePair();
+            row.setKey(item.getString("Key"));
+            row.setValue(item.getString("Value"));
+            rows.add(row);
+        }
+        return rows;
     }
 
     private static void put(JSONObject json, String name, Object value) {
