@@ -35,6 +35,7 @@ public class MplModule extends ReactContextBaseJavaModule {
     private static final int PAYMENT_INITIALIZE_ERROR = 0;
     private static final int PAYMENT_SUCCESSFUL = 1;
     private static final int PAYMENT_ERROR = 2;
+    private static final int PAYMENT_REQUEST = 1;
 
     /**
      * Logs every extra of the intent at error level, one line per key; does nothing when the
@@ -63,22 +64,23 @@ public class MplModule extends ReactContextBaseJavaModule {
 
     /**
      * Receives the result of the activity started by pay() and forwards it to JavaScript as a
-     * pecPaymentSuccess or pecPaymentError event. Result codes other than 0, 1 and 2 emit no
-     * event.
+     * pecPaymentSuccess or pecPaymentError event. Results of other requests, and result codes
+     * other than 0, 1 and 2, emit no event.
      */
     private final ActivityEventListener mActivityEventListener = new BaseActivityEventListener() {
 
         @Override
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-            // Every result of the host activity arrives here, including ones not started by pay(),
-            // because the request code is never checked.
+            // Every result of the host activity arrives here; only the one of pay() is handled.
             Log.d("iKish-Log-Item", String.format("request code: %d, result code: %d", requestCode, resultCode));
+            if (requestCode != PAYMENT_REQUEST) {
+                return;
+            }
 
             WritableMap params = Arguments.createMap();
 
             switch (resultCode){
-                // Code 0 is the only branch that tolerates a null intent; it still emits an error
-                // event, with error set to "1".
+                // With a null intent code 0 still emits an error event, with error set to "1".
                 case PAYMENT_INITIALIZE_ERROR:
                     if (data != null) {
                         params.putString("errorType", data.getStringExtra("errorType"));
@@ -88,8 +90,7 @@ public class MplModule extends ReactContextBaseJavaModule {
                     sendEvent("pecPaymentError", params);
                     break;
                 case PAYMENT_SUCCESSFUL:
-                    // Unlike code 0, this branch dereferences data without a null check.
-                    String enData = data.getStringExtra("enData");
+                    String enData = data != null ? data.getStringExtra("enData") : null;
                     try {
                         // A success result with no enData extra emits no event at all.
                         if (enData != null) {
@@ -122,7 +123,7 @@ public class MplModule extends ReactContextBaseJavaModule {
                     }
                     break;
                 case PAYMENT_ERROR:
-                    String enData2 = data.getStringExtra("enData");
+                    String enData2 = data != null ? data.getStringExtra("enData") : null;
                     // With enData the error event carries the payment fields too; without it only
                     // errorType and state are sent.
                     if(enData2 != null) {
@@ -148,10 +149,12 @@ public class MplModule extends ReactContextBaseJavaModule {
                             e.printStackTrace();
                         }
                     }else {
-                        String errorType = data.getStringExtra("errorType");
-                        String state = data.getStringExtra("state");
-                        params.putString("errorType", errorType);
-                        params.putString("state", state);
+                        if (data != null) {
+                            String errorType = data.getStringExtra("errorType");
+                            String state = data.getStringExtra("state");
+                            params.putString("errorType", errorType);
+                            params.putString("state", state);
+                        }
                         sendEvent("pecPaymentError", params);
                     }
                     break;
@@ -195,7 +198,7 @@ public class MplModule extends ReactContextBaseJavaModule {
 
     /**
      * Starts the payment activity; the outcome is delivered later through the event listener, not
-     * through a return value.
+     * through a return value. When it can't start, a pecPaymentError event with error "1" is sent.
      */
     @ReactMethod
     public void pay(String token,
@@ -206,11 +209,13 @@ public class MplModule extends ReactContextBaseJavaModule {
             intent.putExtra("Token", token);
             intent.putExtra("OrderId", orderId);
             intent.putExtra("TSPEnabled", 1);
-            // Throws a NullPointerException when there is no current activity; the catch below
-            // only logs it, so JavaScript gets no event.
-            getCurrentActivity().startActivityForResult(intent, 1);
+            // Throws a NullPointerException when there is no current activity.
+            getCurrentActivity().startActivityForResult(intent, PAYMENT_REQUEST);
         } catch (Exception ex) {
             Log.d("iKish-Log-Item", ex.getMessage());
+            WritableMap params = Arguments.createMap();
+            params.putString("error", "1");
+            sendEvent("pecPaymentError", params);
         }
     }
 

@@ -108,6 +108,20 @@ public class MplModuleTest {
     }
 
     @Test
+    public void resultsOfOtherRequestsAreIgnoredAndResultsWithoutIntentDoNotCrash() {
+        // Another activity of the host app is cancelled.
+        reactContext.onActivityResult(host, 2, 0, null);
+        assertEquals(0, reactContext.getEmittedEvents().size());
+
+        // The payment screen ends with no result intent: a success carries nothing to send, an error is sent bare.
+        reactContext.onActivityResult(host, 1, 1, null);
+        reactContext.onActivityResult(host, 1, 2, null);
+        List<ReactContext.EmittedEvent> events = reactContext.getEmittedEvents();
+        assertEquals(1, events.size());
+        assertEquals("pecPaymentError", events.get(0).name);
+    }
+
+    @Test
     public void locationResolvesTheDeviceSetting() {
         assertEquals(true, location(Settings.Secure.LOCATION_MODE_HIGH_ACCURACY));
         assertEquals(false, location(Settings.Secure.LOCATION_MODE_OFF));
