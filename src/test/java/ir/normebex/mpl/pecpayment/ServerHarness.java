@@ -7,22 +7,26 @@ import android.os.Looper;
 import android.view.View;
 
 import com.ellarex.helper.RequestMaker;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
 import pecserver.PaymentServer;
 
 /**
- * Starts the payment server stand-in where the string resource pec_server_url points, issues
- * orders through its order endpoint, lets the main looper run until an answer has arrived, and
- * types digits on the payment keyboard as a user does.
+ * Starts the payment server stand-in where the string resource pec_server_url points, or behind a
+ * relay there, issues orders through its order endpoint, lets the main looper run until an answer
+ * has arrived, and types digits on the payment keyboard as a user does.
  */
 public final class ServerHarness {
     public static final int PORT = 8710;
@@ -60,6 +64,30 @@ public final class ServerHarness {
             body.getJSONObject("CommandData").put(extra[i], extra[i + 1]);
         }
         return post("order", body.toString());
+    }
+
+    /**
+     * Forwards the usual port to a stand-in started on the next one, one request at a time, so
+     * that the server can go away and come back with its orders; each request waits for a permit.
+     */
+    public static HttpServer relay(Semaphore permits) throws IOException {
+        HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        relay.createContext("/", exchange -> {
+            permits.acquireUninterruptibly();
+            URL url = new URL("http://127.0.0.1:" + (PORT + 1) + exchange.getRequestURI());
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(exchange.getRequestBody().readAllBytes());
+            byte[] body = connection.getInputStream().readAllBytes();
+            exchange.getResponseHeaders().set("Content-Type", connection.getContentType());
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        relay.start();
+        return relay;
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -579,15 +579,17 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
         sharingLayout.setDrawingCacheEnabled(true);
         Bitmap bitmap = sharingLayout.getDrawingCache();
         File file = new File(Environment.getExternalStorageDirectory() + "/screenshot.png");
-        try {
-            OutputStream stream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        try (OutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
-            stream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(initiator, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(initiator, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
+            return;
         }
 
         Uri uri = Uri.fromFile(file);
@@ -805,8 +807,14 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         this.sourcePanValue = this.model.getPayments().get(position).getAccountNumber();
-        minAmount = model.getCounts().get(this.model.getPayments().get(position).getBranchCode().substring(0, 6));
-        maxAmount = model.getScores().get(this.model.getPayments().get(position).getBranchCode().substring(0, 6));
+        try {
+            minAmount = model.getCounts().get(this.model.getPayments().get(position).getBranchCode().substring(0, 6));
+            maxAmount = model.getScores().get(this.model.getPayments().get(position).getBranchCode().substring(0, 6));
+        } catch (Exception e) {
+            // The default limits of a typed card whose prefix has none configured
+            minAmount = 10000;
+            maxAmount = 30000000;
+        }
         if (this.model.getPayments().get(position).getInvoiceNumber() != null) {
             this.expiryYearValue = this.model.getPayments().get(position).getInvoiceNumber();
             this.expiryMonthValue = this.model.getPayments().get(position).getPayerName();

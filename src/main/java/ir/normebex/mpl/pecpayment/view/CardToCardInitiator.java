@@ -96,10 +96,12 @@ public class CardToCardInitiator extends Activity implements ValueCallback, Text
             progressDialog.setMessage("در حال اتصال به درگاه ، لطفا منتظر بمانید ...");
             progressDialog.setCancelable(false);
 
-            // The cancel button closes the activity without setting a result.
+            // The cancel button drops the pending request and closes the activity without setting
+            // a result.
             progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "بی خیال", new AlertDialog.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    CardRepository.from(activeInstance).cancelRequests();
                     dialog.dismiss();
                     activeInstance.finish();
                 }
@@ -178,6 +180,7 @@ public class CardToCardInitiator extends Activity implements ValueCallback, Text
                         new AlertDialog.Builder(activeInstance, R.style.AppCompatAlertDialogStyle)
                                 .setTitle("هشدار")
                                 .setMessage(R.string.rooted)
+                                .setCancelable(false)
                                 .setPositiveButton("انصراف", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent();

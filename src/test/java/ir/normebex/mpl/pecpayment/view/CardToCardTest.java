@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
@@ -20,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import ir.normebex.mpl.pecpayment.R;
 import ir.normebex.mpl.pecpayment.ServerHarness;
@@ -39,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
 
 import pecserver.PaymentServer;
 
@@ -248,6 +252,51 @@ public class CardToCardTest {
     }
 
     @Test
+    public void savedCardsOfAnUnlistedBankCanBeChosenAndDeletedThroughRecycledRows() throws Exception {
+        // 09120000002 saved c4 (سپه) and c9, whose bank has no logo and no amount limits, as
+        // source cards, and c1, c6 and c9 as destination cards.
+        open("09120000002");
+        AutoCompleteTextView dest = find(R.id.c2_pan);
+        View row = dest.getAdapter().getView(0, null, null);
+        dest.getAdapter().getView(2, row, null);
+        assertEquals("امیر صادقی", text(row, R.id.owner_name));
+
+        // Chosen, c9 is held to the limits a typed card of such a bank gets: at least 10,000
+        choose(R.id.c1_pan, 1);
+        choose(R.id.c2_pan, 0);
+        ((TextView) find(R.id.amount_ctc)).setText("9999");
+        submit(R.id.InquiryBtn);
+        assertEquals("مبلغ وارد شده کمتر از حد مجاز است", ShadowToast.getTextOfLatestToast());
+
+        delete(R.id.c1_pan, 1);
+        delete(R.id.c2_pan, 2);
+        assertOnlyCard(R.id.c1_pan, "5892-10**-****-0006");
+        assertEquals("6221-06**-****-0002", row(find(R.id.c2_pan), 1));
+    }
+
+    @Test
+    public void cancelWhileConnectingLeavesNoDialogBehind() throws Exception {
+        // The stand-in answers behind a relay that holds the session's answer until the user has cancelled.
+        server.stop();
+        server = PaymentServer.start(ServerHarness.PORT + 1);
+        Semaphore permits = new Semaphore(1);
+        HttpServer relay = ServerHarness.relay(permits);
+        try {
+            start(newOrder(USER).getString("Token"), 1);
+            activity.progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ServerHarness.waitFor(activity::isFinishing);
+            permits.release(10);
+
+            // The relay answers in turn: the next payment's dialog comes after the cancelled answer.
+            open(USER);
+            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CardToCardDialog).count());
+        } finally {
+            permits.release(10);
+            relay.stop(0);
+        }
+    }
+
+    @Test
     public void backReturnsToTheFirstPageWhereANewInquiryCanStart() throws Exception {
         open();
         choose(R.id.c1_pan, 0);
@@ -304,12 +353,12 @@ public class CardToCardTest {
     @Test
     public void rootedDeviceWarnsFirstAndRemembersContinue() throws Exception {
         ReflectionHelpers.setStaticField(Build.class, "TAGS", "test-keys");
-        start(newOrder().getString("Token"), 1);
+        start(newOrder(USER).getString("Token"), 1);
         rootWarning().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ServerHarness.waitFor(activity::isFinishing);
         assertEquals(3, shadowOf(activity).getResultCode());
 
-        start(newOrder().getString("Token"), 2);
+        start(newOrder(USER).getString("Token"), 2);
         rootWarning().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         awaitDialog();
         assertEquals("yes", activity.getSharedPreferences("pec.root.satate", 0).getString("rooted", "no"));
@@ -325,13 +374,17 @@ public class CardToCardTest {
         activity = Robolectric.buildActivity(CardToCardInitiator.class, intent).setup().get();
     }
 
-    private static JSONObject newOrder() throws Exception {
-        return ServerHarness.order(USER, "10000", "orderType", "5");
+    private static JSONObject newOrder(String user) throws Exception {
+        return ServerHarness.order(user, "10000", "orderType", "5");
+    }
+
+    private void open() throws Exception {
+        open(USER);
     }
 
     /** Starts a card-to-card order of the user and waits for the dialog. */
-    private void open() throws Exception {
-        JSONObject order = newOrder();
+    private void open(String user) throws Exception {
+        JSONObject order = newOrder(user);
         start(order.getString("Token"), order.getInt("OrderId"));
         awaitDialog();
     }
@@ -434,11 +487,15 @@ public class CardToCardTest {
         assertEquals(mask, row(find(field), 0));
     }
 
-    /** Deletes a saved card through its row's delete button and the warning's "ادامه". */
+    /**
+     * Deletes a saved card through the delete button of its row, recycled from the first card's,
+     * and the warning's "ادامه".
+     */
     private void delete(int field, int position) {
         AutoCompleteTextView view = find(field);
         int count = view.getAdapter().getCount();
-        view.getAdapter().getView(position, null, null).findViewById(R.id.delete_card_btn).performClick();
+        View row = view.getAdapter().getView(position, view.getAdapter().getView(0, null, null), null);
+        row.findViewById(R.id.delete_card_btn).performClick();
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("ادامه", warning.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         warning.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

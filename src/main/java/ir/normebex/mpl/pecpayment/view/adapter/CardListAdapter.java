@@ -157,9 +157,12 @@ public final class CardListAdapter extends ArrayAdapter {
             cardNo.setText(currentCard.getPayAmount());
 
             // The first six characters of getBranchCode are looked up in the logo map. A code
-            // shorter than six characters, or one missing from the map, throws; the catch below
-            // only prints the stack trace, so the row may be left only partly filled.
-            bankLogo.setImageResource (bankLogos.get (currentCard.getBranchCode ().substring (0,6)));
+            // shorter than six characters, or one missing from the map, gets the default logo.
+            try {
+                bankLogo.setImageResource (bankLogos.get (currentCard.getBranchCode ().substring (0,6)));
+            } catch (Exception e) {
+                bankLogo.setImageResource(R.drawable.default_bank_pec);
+            }
             deleteCard.setOnClickListener(new DeleteCardListener(this, currentCard, position));
         } catch (Exception e) {
             e.printStackTrace();

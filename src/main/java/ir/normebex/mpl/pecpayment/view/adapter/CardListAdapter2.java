@@ -119,8 +119,8 @@ public final class CardListAdapter2 extends ArrayAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View row = convertView;
-        // Any failure while binding, such as an unknown prefix, is printed and the row is returned
-        // partly filled rather than crashing the list.
+        // Any failure while binding is printed and the row is returned partly filled rather than
+        // crashing the list.
         try {
             // Reuses a recycled row when the list offers one; only inflates when there is none.
             if (row == null) {
@@ -133,9 +133,12 @@ public final class CardListAdapter2 extends ArrayAdapter {
             TextView name = (TextView) row.findViewById(R.id.owner_name);
             ImageView btn = (ImageView) row.findViewById(R.id.delete_card_btn);
             cardMask.setText(card.getCode());
-            // Throws if getUrl is shorter than six characters, and an unmapped prefix gives null,
-            // which fails when unboxed to int; both end in the catch below.
-            logo.setImageResource(bankLogos.get(card.getUrl().substring(0, 6)));
+            // A getUrl shorter than six characters, or an unmapped prefix, gets the default logo.
+            try {
+                logo.setImageResource(bankLogos.get(card.getUrl().substring(0, 6)));
+            } catch (Exception e) {
+                logo.setImageResource(R.drawable.default_bank_pec);
+            }
             name.setText(card.getName());
             // A new listener is set on every bind so a recycled row always deletes the card now
             // shown, not the one it held before.
