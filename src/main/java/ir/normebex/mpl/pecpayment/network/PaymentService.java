@@ -75,7 +75,7 @@ abstract class PaymentService<C> {
     /**
      * Keeps the token and what the dialog reads of a payment/info answer: merchant number,
      * amount, shop and bill picture URLs, bill name. A new order drops the callbacks (dialogs) of
-     * earlier payments, which the dialog leaves registered with the services it did not pay through.
+     * earlier payments, which a dialog ended by an error handed back to the caller leaves registered.
      */
     public void configure(String token, JSONObject info) {
         this.callbacks.clear();

@@ -1241,6 +1241,8 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
         if(code!=1000)
         {
             TopUpService.getInstance(initiator).sendResult((String) null, (String) null, -1, true, code);
+            isBillMode = false;
+            isTopUpMode = false;
         }
 
         payButton.setText("خطا (تلاش مجدد)");
@@ -1254,8 +1256,6 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
         progressBar.setVisibility(View.INVISIBLE);
         cardSelected = false;
         PaymentInitiator.isProcessing = false;
-        isBillMode = false;
-        isTopUpMode = false;
     }
 
     @Override
@@ -1263,6 +1263,9 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
         if(code!=1000)
         {
             BillPaymentService.getInstance(initiator).sendResult((String) null, (String) null, -1, true, code);
+            isBillMode = false;
+            isTopUpMode = false;
+            isBalanceInquiry = false;
         }
 
         payButton.setText("خطا (تلاش مجدد)");
@@ -1276,9 +1279,6 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
         progressBar.setVisibility(View.INVISIBLE);
         cardSelected = false;
         PaymentInitiator.isProcessing = false;
-        isBillMode = false;
-        isTopUpMode = false;
-        isBalanceInquiry = false;
     }
 
     @Override
@@ -1320,6 +1320,9 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
         dismiss();
         progressBar.setVisibility(View.INVISIBLE);
+        TopUpService.getInstance(initiator).removeCallback(this);
+        BillPaymentService.getInstance(initiator).removeCallback(this);
+        PurchasePaymentService.getInstance(initiator).removeCallback(this);
         CardPaymentService.getInstance(initiator).removeCallback(this);
 
         if (resultDialogCount.intValue() == 0) {
@@ -1478,7 +1481,10 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
         PaymentInitiator.clearState();
 
         progressBar.setVisibility(View.INVISIBLE);
+        TopUpService.getInstance(initiator).removeCallback(this);
+        BillPaymentService.getInstance(initiator).removeCallback(this);
         PurchasePaymentService.getInstance(initiator).removeCallback(this);
+        CardPaymentService.getInstance(initiator).removeCallback(this);
 
         if (resultDialogCount.intValue() == 0) {
 
@@ -1640,6 +1646,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
         if(code!=1000)
         {
             CardPaymentService.getInstance(initiator).sendResult(null, null, -1, true, code);
+            isBillMode = false;
         }
         payButton.setText("خطا (تلاش مجدد)");
         ruleCheckBox.setEnabled(true);
@@ -1650,7 +1657,6 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
         keyboard.showKeypad();
         payButton.setClickable(true);
         progressBar.setVisibility(View.INVISIBLE);
-        isBillMode = false;
 
 
      }
@@ -1769,6 +1775,9 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
         dismiss();
         progressBar.setVisibility(View.INVISIBLE);
         TopUpService.getInstance(initiator).removeCallback(this);
+        BillPaymentService.getInstance(initiator).removeCallback(this);
+        PurchasePaymentService.getInstance(initiator).removeCallback(this);
+        CardPaymentService.getInstance(initiator).removeCallback(this);
 
         if (resultDialogCount.intValue() == 0) {
 
@@ -1924,7 +1933,10 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
         dismiss();
         progressBar.setVisibility(View.INVISIBLE);
+        TopUpService.getInstance(initiator).removeCallback(this);
         BillPaymentService.getInstance(initiator).removeCallback(this);
+        PurchasePaymentService.getInstance(initiator).removeCallback(this);
+        CardPaymentService.getInstance(initiator).removeCallback(this);
 
         if (resultDialogCount.intValue() == 0) {
 
@@ -2086,17 +2098,18 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
         File imageFile = new File(filePath);
 
-        OutputStream fout = null;
-        try {
-            fout = new FileOutputStream(imageFile);
-            v.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+        try (OutputStream fout = new FileOutputStream(imageFile)) {
+            v.compress(Bitmap.CompressFormat.PNG, 100, fout);
             fout.flush();
-            fout.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(IM, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(IM, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
+            return;
         }
 
         Uri photoURI = Uri.fromFile(imageFile);

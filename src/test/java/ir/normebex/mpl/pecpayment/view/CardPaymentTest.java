@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,11 +29,7 @@ import ir.normebex.mpl.pecpayment.ServerHarness;
 import ir.normebex.mpl.pecpayment.model.entity.KeyValuePair;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.URL;
+import java.util.concurrent.Semaphore;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
@@ -201,14 +200,15 @@ public class CardPaymentTest {
     }
 
     @Test
-    public void withTheServerStoppedTheDialogStaysAndPaysTheSavedCardOnceItIsBack() throws Exception {
+    public void withTheServerStoppedTheDialogStaysAndInquiresTheSavedCardOnceItIsBack() throws Exception {
         // The stand-in answers on another port behind a relay on the usual one, so the server
         // can go away and come back with the order it issued.
         server.stop();
         server = PaymentServer.start(ServerHarness.PORT + 1);
-        relay = relay();
-        open("3", SAVED_USER, "50000", "operator", "2");
+        relay = ServerHarness.relay(new Semaphore(Integer.MAX_VALUE));
+        open("4", SAVED_USER, "0");
         keys(R.id.password_field, "12345");
+        keys(R.id.cvv2_field, "123");
         relay.stop(0);
         tickRules();
         TextView payButton = (TextView) dialog.findViewById(R.id.Paybutton);
@@ -217,13 +217,26 @@ public class CardPaymentTest {
         assertTrue(dialog.isShowing());
         assertFalse(activity.isFinishing());
 
-        relay = relay();
+        relay = ServerHarness.relay(new Semaphore(Integer.MAX_VALUE));
         payButton.performClick();
         Dialog result = result();
         assertEquals(View.VISIBLE, result.findViewById(R.id.checkmarks).getVisibility());
-        result.findViewById(R.id.detail).performClick();
+        // Still a balance inquiry: the receipt is shown at once.
         assertRow(result, 1, "شماره کارت", "6037-99**-****-0004");
+        assertRow(result, 4, "موجودی", "50,000,000");
         exit(result, 1);
+    }
+
+    @Test
+    public void aRecycledSavedCardRowOfAnUnknownBankDeletesItsOwnCard() throws Exception {
+        // 09120000002 saved c4 (سپه) and c9, whose bank has no logo.
+        open("1", "09120000002", "150000");
+        ListAdapter cards = ((AutoCompleteTextView) dialog.findViewById(R.id.pan)).getAdapter();
+        View row = cards.getView(1, cards.getView(0, null, null), null);
+        ImageView logo = (ImageView) row.findViewById(R.id.bank_logo);
+        assertEquals(R.drawable.default_bank_pec, shadowOf(logo.getDrawable()).getCreatedFromResId());
+        row.findViewById(R.id.delete_card_btn).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("6367-95**-****-0005"));
     }
 
     @Test
@@ -391,25 +404,5 @@ public class CardPaymentTest {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** Forwards the usual port to the stand-in, which listens on the next one. */
-    private static HttpServer relay() throws IOException {
-        HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", ServerHarness.PORT), 0);
-        relay.createContext("/", exchange -> {
-            URL url = new URL("http://127.0.0.1:" + (ServerHarness.PORT + 1) + exchange.getRequestURI());
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(exchange.getRequestBody().readAllBytes());
-            byte[] body = connection.getInputStream().readAllBytes();
-            exchange.getResponseHeaders().set("Content-Type", connection.getContentType());
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        relay.start();
-        return relay;
     }
 }

@@ -120,9 +120,13 @@ public final class PaymentCardListAdapter extends ArrayAdapter {
             final ImageView btn = (ImageView) row.findViewById(R.id.delete_card_btn);
             // The card text shown comes from getPayAmount.
             cardMask.setText(card.getPayAmount());
-            // A getBranchCode shorter than six characters, or an unmapped prefix, throws and falls
-            // into the catch below.
-            logo.setImageResource(bankLogos.get(card.getBranchCode().substring(0, 6)));
+            // A getBranchCode shorter than six characters, or an unmapped prefix, gets the default
+            // logo.
+            try {
+                logo.setImageResource(bankLogos.get(card.getBranchCode().substring(0, 6)));
+            } catch (Exception e) {
+                logo.setImageResource(R.drawable.default_bank_pec);
+            }
             // A fresh listener on each bind keeps recycled rows pointing at their current card.
             btn.setOnClickListener(new CardDeleteListener(this, card, position));
         } catch (Exception ex) {
