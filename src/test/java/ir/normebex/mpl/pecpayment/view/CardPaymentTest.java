@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import pecserver.PaymentServer;
 
 /**
- * Issue 3: card payments (purchase, bill, top-up, balance inquiry) through PaymentInitiator as
+ * Card payments (purchase, bill, top-up, balance inquiry) through PaymentInitiator as
  * MplModule starts it, with the server stand-in answering.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import java.util.concurrent.Semaphore;
 import pecserver.PaymentServer;
 
 /**
- * Issue 4: a card-to-card transfer run as a host app runs it, against the payment server stand-in.
+ * A card-to-card transfer run as a host app runs it, against the payment server stand-in.
  * User 09120000001 has saved source cards c1 (6037-99**-****-0004, expiry on file) and c3, and saved
  * destination cards c5 (حسین موسوی) and c2 (مریم احمدی).
  */
