@@ -47,8 +47,6 @@ import ir.normebex.mpl.pecpayment.network.callback.ListCallback;
 import ir.normebex.mpl.pecpayment.network.callback.PaymentCallback;
 import ir.normebex.mpl.pecpayment.network.callback.ResultCallback;
 import ir.normebex.mpl.pecpayment.network.callback.SubmitCallback;
-import ir.normebex.mpl.pecpayment.network.util.EmptyUtilOne;
-import ir.normebex.mpl.pecpayment.network.util.EmptyUtilTwo;
 import ir.normebex.mpl.pecpayment.network.util.RsaUtils;
 import ir.normebex.mpl.pecpayment.model.entity.ConfigHolder;
 import ir.normebex.mpl.pecpayment.model.entity.ConfigHolder2;
@@ -58,7 +56,6 @@ import ir.normebex.mpl.pecpayment.model.entity.Envelope;
 import ir.normebex.mpl.pecpayment.model.entity.ErrorReport;
 import ir.normebex.mpl.pecpayment.model.entity.KeyValuePair;
 import ir.normebex.mpl.pecpayment.model.entity.PaymentLine;
-import ir.normebex.mpl.pecpayment.model.entity.PaymentRequest;
 import ir.normebex.mpl.pecpayment.model.entity.SessionHolder;
 import ir.normebex.mpl.pecpayment.view.adapter.PaymentCardListAdapter;
 import ir.normebex.mpl.pecpayment.view.adapter.ResponseAdapter;
@@ -130,13 +127,13 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
     private boolean isBillMode = false;
 
 
-    private Integer resultDialogCount = 0;
+    private int resultDialogCount = 0;
 
     private ResponseAdapter resultAdapter;
 
 
-    private ArrayList resultList = new ArrayList();
-    private ArrayList cardList = new ArrayList();
+    private ArrayList<KeyValuePair> resultList = new ArrayList<>();
+    private ArrayList<PaymentLine> cardList = new ArrayList<>();
 
 
     private HashMap<String, Integer> bankLogoMap = new HashMap<String, Integer>();
@@ -154,7 +151,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
     private List<String> fastPayBins = new ArrayList<>();
 
 
-    public CardPaymentDialog(PaymentInitiator initiator, String requestId, String referenceNumber, String orderId, String merchantKey, String signature, Bitmap shopImage, String shopName, ArrayList cardList, PaymentInitiator parentInitiator, Boolean skipAmountCheck) {
+    public CardPaymentDialog(PaymentInitiator initiator, String requestId, String referenceNumber, String orderId, String merchantKey, String signature, Bitmap shopImage, String shopName, ArrayList<PaymentLine> cardList, PaymentInitiator parentInitiator, Boolean skipAmountCheck) {
         super(initiator);
 
         this.initiator = initiator;
@@ -174,10 +171,10 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
 
         this.initBankMaps();
-        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
-    public CardPaymentDialog(PaymentInitiator initiator, String requestId, String referenceNumber, String orderId, String merchantKey, String signature, Bitmap shopImage, String shopName, ArrayList cardList, PaymentInitiator parentInitiator, Boolean skipAmountCheck, List fastPayBins) {
+    public CardPaymentDialog(PaymentInitiator initiator, String requestId, String referenceNumber, String orderId, String merchantKey, String signature, Bitmap shopImage, String shopName, ArrayList<PaymentLine> cardList, PaymentInitiator parentInitiator, Boolean skipAmountCheck, List fastPayBins) {
         super(initiator);
 
         this.initiator = initiator;
@@ -198,10 +195,10 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
 
         this.initBankMaps();
-        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
-    public CardPaymentDialog(PaymentInitiator initiator, String requestId, String topUpAmount, String referenceNumber, String orderId, String merchantKey, String signature, Bitmap shopImage, String shopName, ArrayList cardList, int operatorId, PaymentInitiator parentInitiator, Boolean skipAmountCheck, List fastPayBins) {
+    public CardPaymentDialog(PaymentInitiator initiator, String requestId, String topUpAmount, String referenceNumber, String orderId, String merchantKey, String signature, Bitmap shopImage, String shopName, ArrayList<PaymentLine> cardList, int operatorId, PaymentInitiator parentInitiator, Boolean skipAmountCheck, List fastPayBins) {
         super(initiator);
 
         this.initiator = initiator;
@@ -224,10 +221,10 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
 
         this.initBankMaps();
-        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
-    public CardPaymentDialog(PaymentInitiator initiator, String requestId, String billAmount, String billType, String referenceNumber, String orderId, String merchantKey, String signature, Bitmap shopImage, String shopName, ArrayList cardList, PaymentInitiator parentInitiator, Boolean skipAmountCheck, List fastPayBins) {
+    public CardPaymentDialog(PaymentInitiator initiator, String requestId, String billAmount, String billType, String referenceNumber, String orderId, String merchantKey, String signature, Bitmap shopImage, String shopName, ArrayList<PaymentLine> cardList, PaymentInitiator parentInitiator, Boolean skipAmountCheck, List fastPayBins) {
         super(initiator);
 
         this.initiator = initiator;
@@ -250,7 +247,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
         this.fastPayBins = fastPayBins;
 
         this.initBankMaps();
-        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
@@ -276,21 +273,21 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
 
         if (cardList.size() > 0) {
-            selectedPan = ((PaymentLine) cardList.get(0)).getAccountNumber();
+            selectedPan = cardList.get(0).getAccountNumber();
             cardSelected = true;
 
             tspLayout.setVisibility(View.GONE);
 
-            panInput.setText(((PaymentLine) cardList.get(0)).getPayAmount());
-            if (((PaymentLine) cardList.get(0)).getInvoiceNumber() != null) {
-                keyboard.setMonthF(((PaymentLine) cardList.get(0)).getInvoiceNumber());
-                keyboard.setYearF(((PaymentLine) cardList.get(0)).getPayerName());
+            panInput.setText(cardList.get(0).getPayAmount());
+            if (cardList.get(0).getInvoiceNumber() != null) {
+                keyboard.setMonthF(cardList.get(0).getInvoiceNumber());
+                keyboard.setYearF(cardList.get(0).getPayerName());
 
             }
             bankPic.setVisibility(View.VISIBLE);
             try {
                 // the first six digits of the card identify the issuing bank
-                bankPic.setImageResource(bankLogoMap.get((((PaymentLine) cardList.get(0)).getBranchCode().substring(0, 6))));
+                bankPic.setImageResource(bankLogoMap.get(cardList.get(0).getBranchCode().substring(0, 6)));
             } catch (Exception ex) {
                 bankPic.setImageResource(R.drawable.default_bank_pec);
             }
@@ -376,7 +373,6 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
             priceText = (TextView) findViewById(R.id.bill_price);
             billLayout = (LinearLayout) findViewById(R.id.bill_layout);
             billLayout.setVisibility(View.VISIBLE);
-            new EmptyUtilOne();
             SessionHolder sessionHolder = SessionHolder.getInstance();
 
 
@@ -419,7 +415,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
            sessionHolder.setToken(BillTypeTxt);
 
             DecimalFormat formatter = new DecimalFormat("###,###,###,###");
-            priceText.setText(formatter.format(Integer.parseInt(BillAmountTxt)).toString());
+            priceText.setText(formatter.format(Integer.parseInt(BillAmountTxt)));
 
 
             // below this amount the CVV2 and expiry fields are not required
@@ -435,7 +431,6 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
             billPic = (ImageView) findViewById(R.id.bill_pic);
             billLayout = (LinearLayout) findViewById(R.id.bill_layout);
             billLayout.setVisibility(View.VISIBLE);
-            new EmptyUtilTwo();
 
             billNameText.setText("شارژ");
 
@@ -460,27 +455,25 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
 
             DecimalFormat formatter = new DecimalFormat("###,###,###,###");
-            priceText.setText(formatter.format(Integer.parseInt(topUpAmount)).toString());
+            priceText.setText(formatter.format(Integer.parseInt(topUpAmount)));
 
             if (!skipAmountCheck && Integer.parseInt(topUpAmount) < 2000001) {
                 keyboard.hideFields();
                 validateExpiry = false;
             }
 
-            final ImageView companyLogo = (ImageView) billPic;
-
             switch (operatorId) {
                 case 1:
-                    companyLogo.setImageResource(R.drawable.mci_logo);
+                    billPic.setImageResource(R.drawable.mci_logo);
                     break;
                 case 2:
-                    companyLogo.setImageResource(R.drawable.mtn_logo);
+                    billPic.setImageResource(R.drawable.mtn_logo);
                     break;
                 case 3:
-                    companyLogo.setImageResource(R.drawable.rightel_logo);
+                    billPic.setImageResource(R.drawable.rightel_logo);
                     break;
                 default:
-                    companyLogo.setImageResource(0);
+                    billPic.setImageResource(0);
                     break;
             }
         } else {
@@ -493,23 +486,20 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                 billPic = (ImageView) findViewById(R.id.bill_pic);
                 billLayout = (LinearLayout) findViewById(R.id.bill_layout);
                 billLayout.setVisibility(View.VISIBLE);
-                new EmptyUtilOne();
                 billNameText.setText("اعلام موجودی");
                 priceText.setVisibility(View.GONE);
                 rialText.setVisibility(View.GONE);
                 priceTitle.setVisibility(View.GONE);
                 payButton.setText("ارسال");
-                DecimalFormat formatter = new DecimalFormat("###,###,###,###");
             } else {
                 billNameText = (TextView) findViewById(R.id.bill_name);
                 priceText = (TextView) findViewById(R.id.bill_price);
                 billPic = (ImageView) findViewById(R.id.bill_pic);
                 billLayout = (LinearLayout) findViewById(R.id.bill_layout);
                 billLayout.setVisibility(View.VISIBLE);
-                new EmptyUtilOne();
                 billNameText.setText(initiator.getString(R.string.payment_tag));
                 DecimalFormat formatter = new DecimalFormat("###,###,###,###");
-                priceText.setText(formatter.format(PurchasePaymentService.getInstance(initiator).getAmount()).toString());
+                priceText.setText(formatter.format(PurchasePaymentService.getInstance(initiator).getAmount()));
                 if (!skipAmountCheck && PurchasePaymentService.getInstance(initiator).getAmount() < 2000001) {
                     keyboard.hideFields();
                     validateExpiry = false;
@@ -519,7 +509,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
         }
 
         panInput.addTextChangedListener(new CardNumberWatcher(panInput, bankPic, validateExpiry, fastPayBins, keyboard, tspLayout));
-        if (cardList.size() > 0 && fastPayBins.contains(((PaymentLine) cardList.get(0)).getBranchCode().substring(0, 6))) {
+        if (cardList.size() > 0 && fastPayBins.contains(cardList.get(0).getBranchCode().substring(0, 6))) {
 
             keyboard.showFields();
         }
@@ -607,15 +597,15 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
-                selectedPan = ((PaymentLine) cardList.get(position)).getAccountNumber();
+                selectedPan = cardList.get(position).getAccountNumber();
                 cardSelected = true;
 
                 tspLayout.setVisibility(View.GONE);
 
-                panInput.setText(((PaymentLine) cardList.get(position)).getPayAmount());
-                if (((PaymentLine) cardList.get(position)).getInvoiceNumber() != null) {
-                    keyboard.setMonthF(((PaymentLine) cardList.get(position)).getInvoiceNumber());
-                    keyboard.setYearF(((PaymentLine) cardList.get(position)).getPayerName());
+                panInput.setText(cardList.get(position).getPayAmount());
+                if (cardList.get(position).getInvoiceNumber() != null) {
+                    keyboard.setMonthF(cardList.get(position).getInvoiceNumber());
+                    keyboard.setYearF(cardList.get(position).getPayerName());
                 } else {
                     keyboard.setMonthF("");
                     keyboard.setYearF("");
@@ -625,8 +615,8 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
 
                     bankPic.setImageResource(bankLogoMap.get
-                            (((PaymentLine) cardList.get(position)).getBranchCode().substring(0, 6)));
-                    if (fastPayBins.contains(((PaymentLine) cardList.get(position)).getBranchCode().substring(0, 6))) {
+                            (cardList.get(position).getBranchCode().substring(0, 6)));
+                    if (fastPayBins.contains(cardList.get(position).getBranchCode().substring(0, 6))) {
 
                         keyboard.showFields();
                     }
@@ -667,25 +657,23 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             keyboard.setEnabled(false);
                             payButton.setClickable(false);
 
-                            final EmptyModel Data = new EmptyModel();
                             final ErrorReport errorReport = new ErrorReport();
 
                             errorReport.setDescription(requestId);
                             errorReport.setTimestamp(0);
                             errorReport.setCode(0);
                             errorReport.setReference(null);
-                            errorReport.setDetail(Data);
+                            errorReport.setDetail(new EmptyModel());
 
                             JSONObject json = new JSONObject();
                             try {
 
-                                final PaymentRequest req = new PaymentRequest();
 
 
                                 json.put("PAN", "0");
 
                                 SessionHolder sessionHolder = SessionHolder.getInstance();
-                                sessionHolder.setUserId(((PaymentLine) cardList.get(selectedCardIndex)).getBranchCode());
+                                sessionHolder.setUserId(cardList.get(selectedCardIndex).getBranchCode());
 
                                 json.put("PIN2", keyboard.getPassword());
                                 json.put("N", CardPaymentService.getInstance(initiator).getMerchantNumber());
@@ -714,8 +702,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             ruleLayout.startAnimation(AnimationUtils.loadAnimation(initiator, R.anim.wrong_field));
                             Toast.makeText(initiator, R.string.rule_not_confirmed, Toast.LENGTH_SHORT).show();
                         }
-                    } else if (panInput.getText().toString().replace("-", "").toString().length() == 16 && keyboard.getPassword().length() >= 5 && (!validateExpiry || ((keyboard.getCvv2().length() > 2) && (keyboard.getYear().length() > 1) && (keyboard.getMonth().length() > 1)))) {
-                        panInput.getText();
+                    } else if (panInput.getText().toString().replace("-", "").length() == 16 && keyboard.getPassword().length() >= 5 && (!validateExpiry || ((keyboard.getCvv2().length() > 2) && (keyboard.getYear().length() > 1) && (keyboard.getMonth().length() > 1)))) {
                         if (ruleCheckBox.isChecked()) {
                             progressBar.setVisibility(View.VISIBLE);
                             payButton.setText(R.string.waiting_btn);
@@ -728,17 +715,15 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             keyboard.cancelPasswordAnimation();
                             payButton.setClickable(false);
 
-                            final EmptyModel Data = new EmptyModel();
                             final ErrorReport errorReport = new ErrorReport();
 
                             errorReport.setDescription(requestId);
                             errorReport.setTimestamp(0);
-                            errorReport.setDetail(Data);
+                            errorReport.setDetail(new EmptyModel());
 
                             JSONObject json = new JSONObject();
                             try {
 
-                                final PaymentRequest req = new PaymentRequest();
 
                                 json.put("PAN", panInput.getText().toString().replace("-", ""));
 
@@ -775,7 +760,6 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                     } else {
                         exitButton.setVisibility(View.VISIBLE);
                         if (panInput.getText().toString().length() == 19) {
-                            panInput.getText();
                             keyboard.startAnimation(AnimationUtils.loadAnimation(initiator, R.anim.wrong_field));
                             Toast.makeText(initiator, initiator.getString(R.string.invalid_card) + "3", Toast.LENGTH_SHORT).show();
                         } else {
@@ -801,24 +785,22 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             keyboard.setEnabled(false);
                             payButton.setClickable(false);
 
-                            final EmptyModel Data = new EmptyModel();
                             final ErrorReport errorReport = new ErrorReport();
 
                             errorReport.setDescription(requestId);
                             errorReport.setTimestamp(0);
                             errorReport.setCode(0);
                             errorReport.setReference(null);
-                            errorReport.setDetail(Data);
+                            errorReport.setDetail(new EmptyModel());
 
                             JSONObject json = new JSONObject();
                             try {
 
-                                final PaymentRequest req = new PaymentRequest();
 
                                 json.put("PAN", "0");
 
                                 SessionHolder sessionHolder = SessionHolder.getInstance();
-                                sessionHolder.setUserId(((PaymentLine) cardList.get(selectedCardIndex)).getBranchCode());
+                                sessionHolder.setUserId(cardList.get(selectedCardIndex).getBranchCode());
 
                                 json.put("PIN2", keyboard.getPassword());
                                 json.put("N", TopUpService.getInstance(initiator).getMerchantNumber());
@@ -845,9 +827,8 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             Toast.makeText(initiator, R.string.rule_not_confirmed, Toast.LENGTH_SHORT).show();
                         }
 
-                    } else if (panInput.getText().toString().replace("-", "").toString().length() == 16 && keyboard.getPassword().length() >= 5 && (!validateExpiry || ((keyboard.getCvv2().length() > 2) && (keyboard.getYear().length() > 1) && (keyboard.getMonth().length() > 1)))) {
+                    } else if (panInput.getText().toString().replace("-", "").length() == 16 && keyboard.getPassword().length() >= 5 && (!validateExpiry || ((keyboard.getCvv2().length() > 2) && (keyboard.getYear().length() > 1) && (keyboard.getMonth().length() > 1)))) {
 
-                        panInput.getText();
 
                         if (ruleCheckBox.isChecked()) {
                             progressBar.setVisibility(View.VISIBLE);
@@ -861,17 +842,15 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             keyboard.cancelPasswordAnimation();
                             payButton.setClickable(false);
 
-                            final EmptyModel Data = new EmptyModel();
                             final ErrorReport errorReport = new ErrorReport();
 
                             errorReport.setDescription(requestId);
                             errorReport.setTimestamp(0);
-                             errorReport.setDetail(Data);
+                             errorReport.setDetail(new EmptyModel());
 
                             JSONObject json = new JSONObject();
                             try {
 
-                                final PaymentRequest req = new PaymentRequest();
 
                                 json.put("PAN", panInput.getText().toString().replace("-", ""));
                                 SessionHolder sessionHolder = SessionHolder.getInstance();
@@ -903,7 +882,6 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                     } else {
                         exitButton.setVisibility(View.VISIBLE);
                         if (panInput.getText().toString().length() == 19) {
-                            panInput.getText();
                             keyboard.startAnimation(AnimationUtils.loadAnimation(initiator, R.anim.wrong_field));
                             Toast.makeText(initiator, initiator.getString(R.string.invalid_card) + "5", Toast.LENGTH_SHORT).show();
                         } else {
@@ -929,21 +907,20 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             keyboard.setEnabled(false);
                             payButton.setClickable(false);
 
-                            final EmptyModel Data = new EmptyModel();
                             final ErrorReport errorReport = new ErrorReport();
 
                             errorReport.setDescription(requestId);
                             errorReport.setTimestamp(0);
                             errorReport.setCode(0);
                             errorReport.setReference(null);
-                            errorReport.setDetail(Data);
+                            errorReport.setDetail(new EmptyModel());
 
                             JSONObject json = new JSONObject();
                             try {
 
                                 json.put("PAN", "0");
                                 CustomerHolder customerHolder = CustomerHolder.getInstance();
-                                String num = ((PaymentLine) cardList.get(selectedCardIndex)).getBranchCode();
+                                String num = cardList.get(selectedCardIndex).getBranchCode();
                                 customerHolder.setCustomerName(num);
                                 json.put("PIN2", keyboard.getPassword());
                                 json.put("N", TopUpService.getInstance(initiator).getMerchantNumber());
@@ -970,9 +947,8 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             Toast.makeText(initiator, R.string.rule_not_confirmed, Toast.LENGTH_SHORT).show();
                         }
 
-                    } else if (panInput.getText().toString().replace("-", "").toString().length() == 16 && keyboard.getPassword().length() >= 5 && (!validateExpiry || ((keyboard.getCvv2().length() > 2) && (keyboard.getYear().length() > 1) && (keyboard.getMonth().length() > 1)))) {
+                    } else if (panInput.getText().toString().replace("-", "").length() == 16 && keyboard.getPassword().length() >= 5 && (!validateExpiry || ((keyboard.getCvv2().length() > 2) && (keyboard.getYear().length() > 1) && (keyboard.getMonth().length() > 1)))) {
 
-                        panInput.getText();
 
                         if (ruleCheckBox.isChecked()) {
                             progressBar.setVisibility(View.VISIBLE);
@@ -986,19 +962,18 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             keyboard.cancelPasswordAnimation();
                             payButton.setClickable(false);
 
-                            final EmptyModel Data = new EmptyModel();
                             final ErrorReport errorReport = new ErrorReport();
 
                             errorReport.setDescription(requestId);
                             errorReport.setTimestamp(0);
-                            errorReport.setDetail(Data);
+                            errorReport.setDetail(new EmptyModel());
 
                             JSONObject json = new JSONObject();
                             try {
 
                                 json.put("PAN", panInput.getText().toString().replace("-", ""));
                                 CustomerHolder customerHolder = CustomerHolder.getInstance();
-                                customerHolder.setCustomerName((panInput.getText().toString().replace("-", "")));
+                                customerHolder.setCustomerName(panInput.getText().toString().replace("-", ""));
                                 json.put("PIN2", keyboard.getPassword());
                                 json.put("N", TopUpService.getInstance(initiator).getMerchantNumber());
                                 json.put("CV", keyboard.getCvv2());
@@ -1026,7 +1001,6 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                     } else {
                         exitButton.setVisibility(View.VISIBLE);
                         if (panInput.getText().toString().length() == 19) {
-                            panInput.getText();
                             keyboard.startAnimation(AnimationUtils.loadAnimation(initiator, R.anim.wrong_field));
                             Toast.makeText(initiator, initiator.getString(R.string.invalid_card) + "7", Toast.LENGTH_SHORT).show();
                         } else {
@@ -1051,21 +1025,20 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             keyboard.hideKeypad();
                             keyboard.cancelPasswordAnimation();
                             payButton.setClickable(false);
-                            final EmptyModel Data = new EmptyModel();
                             final ErrorReport errorReport = new ErrorReport();
 
                             errorReport.setDescription(requestId);
                             errorReport.setTimestamp(0);
                             errorReport.setCode(0);
                             errorReport.setReference(null);
-                            errorReport.setDetail(Data);
+                            errorReport.setDetail(new EmptyModel());
 
                             JSONObject json = new JSONObject();
                             try {
 
                                 json.put("PAN", "0");
                                 ConfigHolder2 configHolder = ConfigHolder2.getInstance();
-                                configHolder.setServerUrl((((PaymentLine) cardList.get(selectedCardIndex)).getBranchCode()));
+                                configHolder.setServerUrl(cardList.get(selectedCardIndex).getBranchCode());
 
                                 json.put("PIN2", keyboard.getPassword());
                                 json.put("N", PurchasePaymentService.getInstance(initiator).getMerchantNumber());
@@ -1090,8 +1063,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             Toast.makeText(initiator, R.string.rule_not_confirmed, Toast.LENGTH_SHORT).show();
                         }
 
-                    } else if (panInput.getText().toString().replace("-", "").toString().length() == 16 && keyboard.getPassword().length() >= 5 && (!validateExpiry || ((keyboard.getCvv2().length() > 2) && (keyboard.getYear().length() > 1) && (keyboard.getMonth().length() > 1)))) {
-                        panInput.getText();
+                    } else if (panInput.getText().toString().replace("-", "").length() == 16 && keyboard.getPassword().length() >= 5 && (!validateExpiry || ((keyboard.getCvv2().length() > 2) && (keyboard.getYear().length() > 1) && (keyboard.getMonth().length() > 1)))) {
                         if (ruleCheckBox.isChecked()) {
                             ruleCheckBox.setEnabled(false);
                             progressBar.setVisibility(View.VISIBLE);
@@ -1104,14 +1076,13 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             keyboard.cancelPasswordAnimation();
                             payButton.setClickable(false);
 
-                            final EmptyModel Data = new EmptyModel();
                             final ErrorReport errorReport = new ErrorReport();
 
                             errorReport.setDescription(requestId);
                             errorReport.setTimestamp(0);
                             errorReport.setCode(0);
                             errorReport.setReference(null);
-                            errorReport.setDetail(Data);
+                            errorReport.setDetail(new EmptyModel());
 
                             JSONObject json = new JSONObject();
                             try {
@@ -1149,7 +1120,6 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                     } else {
                         exitButton.setVisibility(View.VISIBLE);
                         if (panInput.getText().toString().length() == 19) {
-                            panInput.getText();
                             keyboard.startAnimation(AnimationUtils.loadAnimation(initiator, R.anim.wrong_field));
                             Toast.makeText(initiator, initiator.getString(R.string.invalid_card) + "9", Toast.LENGTH_SHORT).show();
                         } else {
@@ -1240,7 +1210,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
     public void onRetry(int code) {
         if(code!=1000)
         {
-            TopUpService.getInstance(initiator).sendResult((String) null, (String) null, -1, true, code);
+            TopUpService.getInstance(initiator).sendResult(null, null, -1, true, code);
             isBillMode = false;
             isTopUpMode = false;
         }
@@ -1262,7 +1232,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
     public void onInquiryError(int code) {
         if(code!=1000)
         {
-            BillPaymentService.getInstance(initiator).sendResult((String) null, (String) null, -1, true, code);
+            BillPaymentService.getInstance(initiator).sendResult(null, null, -1, true, code);
             isBillMode = false;
             isTopUpMode = false;
             isBalanceInquiry = false;
@@ -1314,7 +1284,6 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
     @Override
     public void onSuccess(Envelope envelope, String message, int step, ArrayList<KeyValuePair> resultList, boolean successful, int messageType) {
 
-        new PaymentInitiator();
 
         PaymentInitiator.clearState();
 
@@ -1325,7 +1294,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
         PurchasePaymentService.getInstance(initiator).removeCallback(this);
         CardPaymentService.getInstance(initiator).removeCallback(this);
 
-        if (resultDialogCount.intValue() == 0) {
+        if (resultDialogCount == 0) {
 
             final Dialog dialog = new Dialog(initiator);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1429,24 +1398,19 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
             Button extraBtn = (Button) dialog.findViewById(R.id.extbtt);
 
-            final Envelope saveEnvelope = envelope;
-            final String saveMsg = message;
-            final boolean saveTerm = successful;
-            final int saveCode = messageType;
-            final Dialog finalDialog = dialog;
             extraBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    finalDialog.dismiss();
+                    dialog.dismiss();
 
-                    CardPaymentService.getInstance(initiator).sendResult(saveEnvelope.getLabel(), saveMsg, saveEnvelope.getCode(), saveTerm, saveCode);
+                    CardPaymentService.getInstance(initiator).sendResult(envelope.getLabel(), message, envelope.getCode(), successful, messageType);
                     resultDialogCount = 0;
                     dismiss();
 
                 }
             });
-            resultDialogCount = Integer.valueOf(resultDialogCount.intValue() + 1);
+            resultDialogCount++;
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(dialog.getWindow().getAttributes());
 
@@ -1458,7 +1422,6 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
             dialog.getWindow().setAttributes(lp);
 
             dismiss();
-            new PaymentInitiator();
             PaymentInitiator.clearState();
         }
 
@@ -1477,7 +1440,6 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
         cancel();
 
 
-        new PaymentInitiator();
         PaymentInitiator.clearState();
 
         progressBar.setVisibility(View.INVISIBLE);
@@ -1486,7 +1448,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
         PurchasePaymentService.getInstance(initiator).removeCallback(this);
         CardPaymentService.getInstance(initiator).removeCallback(this);
 
-        if (resultDialogCount.intValue() == 0) {
+        if (resultDialogCount == 0) {
 
 
             final Dialog dialog = new Dialog(initiator);
@@ -1600,22 +1562,15 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
             Button extraBtn = (Button) dialog.findViewById(R.id.extbtt);
             extraBtn.setTypeface(font);
 
-            final String saveTitle = title;
-            final String saveMsg = message;
-            final int saveCode = code;
-            final boolean saveTerm = appCallBack;
-
-            final int saveType = confirmcode;
-            final Dialog finalDialog = dialog;
             extraBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
 
                     dismiss();
-                    finalDialog.dismiss();
+                    dialog.dismiss();
 
-                     PurchasePaymentService.getInstance(initiator).sendResult(saveTitle, saveMsg, saveCode, saveTerm, saveType);
+                     PurchasePaymentService.getInstance(initiator).sendResult(title, message, code, appCallBack, confirmcode);
 
                     resultDialogCount = 0;
 
@@ -1624,7 +1579,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
 
             });
-            resultDialogCount = Integer.valueOf(resultDialogCount.intValue() + 1);
+            resultDialogCount++;
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(dialog.getWindow().getAttributes());
             lp.width = -1;
@@ -1633,7 +1588,6 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
             dialog.getWindow().setAttributes(lp);
 
             dismiss();
-            new PaymentInitiator();
             PaymentInitiator.clearState();
         }
 
@@ -1768,7 +1722,6 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
     @Override
     public void onSubmit(Envelope envelope, String message, int step, ArrayList<KeyValuePair> resultList, boolean successful, int messageType) {
 
-        new PaymentInitiator();
 
         PaymentInitiator.clearState();
 
@@ -1779,7 +1732,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
         PurchasePaymentService.getInstance(initiator).removeCallback(this);
         CardPaymentService.getInstance(initiator).removeCallback(this);
 
-        if (resultDialogCount.intValue() == 0) {
+        if (resultDialogCount == 0) {
 
             final Dialog dialog = new Dialog(initiator);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1883,24 +1836,19 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
             Button extraBtn = (Button) dialog.findViewById(R.id.extbtt);
 
-            final Envelope saveEnvelope = envelope;
-            final String saveMsg = message;
-            final boolean saveTerm = successful;
-            final int saveCode = messageType;
-            final Dialog finalDialog = dialog;
             extraBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    finalDialog.dismiss();
+                    dialog.dismiss();
 
-                    TopUpService.getInstance(initiator).sendResult(saveEnvelope.getLabel(), saveMsg, saveEnvelope.getCode(), saveTerm, saveCode);
+                    TopUpService.getInstance(initiator).sendResult(envelope.getLabel(), message, envelope.getCode(), successful, messageType);
                     resultDialogCount = 0;
                     dismiss();
 
                 }
             });
-            resultDialogCount = Integer.valueOf(resultDialogCount.intValue() + 1);
+            resultDialogCount++;
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(dialog.getWindow().getAttributes());
 
@@ -1912,7 +1860,6 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
             dialog.getWindow().setAttributes(lp);
 
             dismiss();
-            new PaymentInitiator();
             PaymentInitiator.clearState();
         }
 
@@ -1927,7 +1874,6 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
     @Override
     public void onInquiryResult(Envelope envelope, String message, int step, ArrayList<KeyValuePair> resultList, boolean successful, int messageType) {
 
-        new PaymentInitiator();
 
         PaymentInitiator.clearState();
 
@@ -1938,7 +1884,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
         PurchasePaymentService.getInstance(initiator).removeCallback(this);
         CardPaymentService.getInstance(initiator).removeCallback(this);
 
-        if (resultDialogCount.intValue() == 0) {
+        if (resultDialogCount == 0) {
 
             final Dialog dialog = new Dialog(initiator);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -2036,24 +1982,19 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
             Button extraBtn = (Button) dialog.findViewById(R.id.extbtt);
 
-            final Envelope saveEnvelope = envelope;
-            final String saveMsg = message;
-            final boolean saveTerm = successful;
-            final int saveCode = messageType;
-            final Dialog finalDialog = dialog;
             extraBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    finalDialog.dismiss();
+                    dialog.dismiss();
 
-                    BillPaymentService.getInstance(initiator).sendResult(saveEnvelope.getLabel(), saveMsg, saveEnvelope.getCode(), saveTerm, saveCode);
+                    BillPaymentService.getInstance(initiator).sendResult(envelope.getLabel(), message, envelope.getCode(), successful, messageType);
                     resultDialogCount = 0;
                     dismiss();
 
                 }
             });
-            resultDialogCount = Integer.valueOf(resultDialogCount.intValue() + 1);
+            resultDialogCount++;
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(dialog.getWindow().getAttributes());
 
@@ -2065,7 +2006,6 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
             dialog.getWindow().setAttributes(lp);
 
             dismiss();
-            new PaymentInitiator();
             PaymentInitiator.clearState();
         }
 
@@ -2079,7 +2019,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
     }
 
 
-    public static void shareScreenshot(PaymentInitiator IM, LinearLayout sharingLayout)
+    public static void shareScreenshot(PaymentInitiator initiator, LinearLayout sharingLayout)
 
     {
 
@@ -2088,9 +2028,8 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
         StrictMode.setVmPolicy(builder.build());
 
 
-        View u = (View)sharingLayout;
-        u.setDrawingCacheEnabled(true);
-        Bitmap v = u.getDrawingCache();
+        sharingLayout.setDrawingCacheEnabled(true);
+        Bitmap bitmap = sharingLayout.getDrawingCache();
 
 
         String filePath = Environment.getExternalStorageDirectory() + "/screenshot.png";
@@ -2099,16 +2038,16 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
         File imageFile = new File(filePath);
 
         try (OutputStream fout = new FileOutputStream(imageFile)) {
-            v.compress(Bitmap.CompressFormat.PNG, 100, fout);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
             fout.flush();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            Toast.makeText(IM, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
+            Toast.makeText(initiator, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
             return;
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(IM, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
+            Toast.makeText(initiator, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -2118,7 +2057,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
         share.putExtra(Intent.EXTRA_SUBJECT, "رسید");
         share.putExtra(Intent.EXTRA_TEXT,"رسید تراکنش مالی ");
         share.putExtra(Intent.EXTRA_STREAM,photoURI);
-        IM.startActivity(Intent.createChooser(share, "Share via"));
+        initiator.startActivity(Intent.createChooser(share, "Share via"));
 
     }
 }

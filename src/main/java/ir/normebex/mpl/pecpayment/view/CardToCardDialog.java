@@ -91,9 +91,9 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
     private TextView[] dots;
     private int[] slideLayouts;
     private Handler handler = new Handler();
-    private ir.normebex.mpl.pecpayment.view.CardToCardDialog autoScroller = this;
+    private CardToCardDialog autoScroller = this;
     private int scrollPosition = 1005;
-    private ir.normebex.mpl.pecpayment.view.CardToCardDialog pageListener = this;
+    private CardToCardDialog pageListener = this;
     public CardToCardInitiator initiator;
     private OrderRecord model;
     private CardListAdapter2 destCardAdapter;
@@ -121,7 +121,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
     private CheckBox tspCheckBox;
     private ImageButton clearSourceButton;
     private ImageButton clearDestButton;
-    private ir.normebex.mpl.pecpayment.view.CTCViewPager viewPager;
+    private CTCViewPager viewPager;
     private ErrorMarkView errorMarks;
     private CheckMarkView checkMarks;
     private TextView resultMessageText;
@@ -261,9 +261,9 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
         this.setContentView(R.layout.card_to_card_view);
         this.progressBar = (ProgressBar) findViewById(R.id.payment_progress);
         backButton = (ImageView) this.findViewById(R.id.ctc_backBtn);
-        viewPager = (ir.normebex.mpl.pecpayment.view.CTCViewPager) this.findViewById(R.id.view_pager);
+        viewPager = (CTCViewPager) this.findViewById(R.id.view_pager);
         this.dotsLayout = (LinearLayout) this.findViewById(R.id.layoutDots);
-        final ir.normebex.mpl.pecpayment.view.CardToCardDialog dialog = this;
+        final CardToCardDialog dialog = this;
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -300,7 +300,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
 
         if (this.model.getFlags().keySet().size() > 5) {
             this.bankGridAdapter = new BankLogoAdapter(this.bankCodes);
-            SpeedyLinearLayoutManager layoutManager = new SpeedyLinearLayoutManager(ir.normebex.mpl.pecpayment.view.CardToCardDialog.this.initiator, 0, false);
+            SpeedyLinearLayoutManager layoutManager = new SpeedyLinearLayoutManager(this.initiator, 0, false);
             layoutManager.scrollToPosition(1000);
             this.bankRecyclerView.setLayoutManager(layoutManager);
             this.bankRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -310,7 +310,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
             this.handler.postDelayed(this.autoScroller, 2000L);
         } else {
             this.bankListAdapterSimple = new BankLogoAdapter2(this.bankCodes);
-            SpeedyLinearLayoutManager layoutManager = new SpeedyLinearLayoutManager(ir.normebex.mpl.pecpayment.view.CardToCardDialog.this.initiator, 0, false);
+            SpeedyLinearLayoutManager layoutManager = new SpeedyLinearLayoutManager(this.initiator, 0, false);
 
 
             this.bankRecyclerView.setLayoutManager(layoutManager);
@@ -322,7 +322,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
 
         this.bankListAdapter = new CardListAdapter(this.initiator, R.layout.dropdown_item, this.model.getPayments(), this.token, this);
         this.sourcePanAutoComplete.setAdapter(this.bankListAdapter);
-        final ir.normebex.mpl.pecpayment.view.CardToCardDialog dialog = this;
+        final CardToCardDialog dialog = this;
         this.destCardAdapter = new CardListAdapter2(this.initiator, R.layout.destcard_dropdown_item, this.model.getLinks(), this.token, this);
         this.sourcePanInput.setAdapter(this.destCardAdapter);
         // Clears the field and shows the saved cards shortly afterwards
@@ -363,23 +363,22 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
             }
         }
         this.sourcePanInput.setOnClickListener(new DestPanClickHandler());
-        final ir.normebex.mpl.pecpayment.view.CardToCardDialog finalDialog = this;
         this.sourcePanInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                finalDialog.destPanValue = (finalDialog.model.getLinks().get(position)).getIcon();
-                finalDialog.destPanSelected = true;
-                finalDialog.sourcePanInput.setText(finalDialog.model.getLinks().get(position).getCode());
-                finalDialog.destBankPic.setVisibility(View.VISIBLE);
+                dialog.destPanValue = (dialog.model.getLinks().get(position)).getIcon();
+                dialog.destPanSelected = true;
+                dialog.sourcePanInput.setText(dialog.model.getLinks().get(position).getCode());
+                dialog.destBankPic.setVisibility(View.VISIBLE);
 
 
                 try {
-                    finalDialog.destBankPic.setImageResource(finalDialog.bankImageMap.get(finalDialog.model.getLinks().get(position).getUrl().substring(0, 6)).intValue());
+                    dialog.destBankPic.setImageResource(dialog.bankImageMap.get(dialog.model.getLinks().get(position).getUrl().substring(0, 6)).intValue());
                 } catch (Exception e) {
-                    finalDialog.destBankPic.setImageResource(R.drawable.default_bank_pec);
+                    dialog.destBankPic.setImageResource(R.drawable.default_bank_pec);
                 }
 
-                finalDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+                dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             }
         });
 
@@ -409,7 +408,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
                 dialog.handler.removeCallbacks(dialog.autoScroller);
                 Log.d("WWWWWWW", "HRREE");
 
-                ((TextCallback) dialog.initiator).onTextEntered((String) null, (String) null, 201);
+                ((TextCallback) dialog.initiator).onTextEntered(null, null, 201);
             }
         });
         this.inquiryButton.setOnClickListener(this);
@@ -422,11 +421,11 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
         this.amountText = (TextView) this.findViewById(R.id.amountCTC);
         Button exitBtn = (Button) view.findViewById(R.id.exitBtn);
         Button backBtn = (Button) view.findViewById(R.id.CTCPayBtn);
-        final ir.normebex.mpl.pecpayment.view.CardToCardDialog dialog = this;
+        final CardToCardDialog dialog = this;
         exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ((TextCallback) dialog.initiator).onTextEntered((String) null, (String) null, 201);
+                ((TextCallback) dialog.initiator).onTextEntered(null, null, 201);
             }
         });
         backBtn.setOnClickListener(new View.OnClickListener() {
@@ -464,11 +463,11 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
         this.sourceBankPic = (ImageView) view.findViewById(R.id.bank_pic);
         this.tspCheckBox = (CheckBox) view.findViewById(R.id.user_tsp_ctc);
         this.tspLayout = (LinearLayout) view.findViewById(R.id.TSPLayout_ctc);
-        final ir.normebex.mpl.pecpayment.view.CardToCardDialog dialog = this;
+        final CardToCardDialog dialog = this;
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ((TextCallback) dialog.initiator).onTextEntered((String) null, (String) null, 201);
+                ((TextCallback) dialog.initiator).onTextEntered(null, null, 201);
             }
         });
         this.payButton.setOnClickListener(new View.OnClickListener() {
@@ -628,7 +627,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
             this.viewPager.setCurrentItem(i);
             this.handler.removeCallbacks(this.autoScroller);
         } else {
-            Toast.makeText(ir.normebex.mpl.pecpayment.view.CardToCardDialog.this.initiator, errMessage, Toast.LENGTH_LONG).show();
+            Toast.makeText(this.initiator, errMessage, Toast.LENGTH_LONG).show();
         }
 
     }
@@ -643,7 +642,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
             this.resultMessageText.setText(response.getLabel());
             ResponseAdapter adapter = new ResponseAdapter(this.getOwnerActivity(), this.initiator, response.getItems());
             this.resultList.setAdapter(adapter);
-            final ir.normebex.mpl.pecpayment.view.CardToCardDialog dialog = this;
+            final CardToCardDialog dialog = this;
             if (response.getCount() == 0) {
                 this.shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -651,7 +650,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
                         if (Build.VERSION.SDK_INT >= 23 && dialog.initiator.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(dialog.initiatorActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
                         } else {
-                            ir.normebex.mpl.pecpayment.view.CardToCardDialog.shareScreenshot(dialog.initiatorActivity, dialog.sharingLayout);
+                            shareScreenshot(dialog.initiatorActivity, dialog.sharingLayout);
                         }
 
                     }
@@ -685,7 +684,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
             this.viewPager.setCurrentItem(i);
             this.handler.removeCallbacks(this.autoScroller);
         } else {
-            Toast.makeText(ir.normebex.mpl.pecpayment.view.CardToCardDialog.this.initiator, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.initiator, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
             this.progressBar.setVisibility(View.INVISIBLE);
             this.payButton.setEnabled(true);
             this.keyboard.setEnabled(true);
@@ -702,7 +701,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
             this.sourcePanInput.setAdapter(this.destCardAdapter);
             this.destCardAdapter.notifyDataSetChanged();
         } else {
-            Toast.makeText(ir.normebex.mpl.pecpayment.view.CardToCardDialog.this.initiator, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.initiator, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -716,7 +715,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
             this.sourcePanAutoComplete.setAdapter(this.bankListAdapter);
             this.bankListAdapter.notifyDataSetChanged();
         } else {
-            Toast.makeText(ir.normebex.mpl.pecpayment.view.CardToCardDialog.this.initiator, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.initiator, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -736,9 +735,9 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
         String dest = this.sourcePanInput.getText().toString().replace("-", "");
         String amount = this.amountInput.getText().toString().replace(",", "");
         if ((source.length() != 16 && !this.sourcePanSelected) || (dest.length() != 16 && !this.destPanSelected) || this.amountInput.getText().length() <= 0) {
-            Toast.makeText(ir.normebex.mpl.pecpayment.view.CardToCardDialog.this.initiator, "لطفا اطلاعات را کامل وارد کنید", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.initiator, "لطفا اطلاعات را کامل وارد کنید", Toast.LENGTH_SHORT).show();
         } else if (amount.length() > 8) {
-            Toast.makeText(ir.normebex.mpl.pecpayment.view.CardToCardDialog.this.initiator, "لطفا مبلغ وارد شده را تصحیح کنید", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.initiator, "لطفا مبلغ وارد شده را تصحیح کنید", Toast.LENGTH_SHORT).show();
         } else {
             int min=0;
             int max;
@@ -760,9 +759,9 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
 
             }
             if (Integer.parseInt(amount) < min) {
-                Toast.makeText(ir.normebex.mpl.pecpayment.view.CardToCardDialog.this.initiator, "مبلغ وارد شده کمتر از حد مجاز است", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.initiator, "مبلغ وارد شده کمتر از حد مجاز است", Toast.LENGTH_SHORT).show();
             } else if (Integer.parseInt(amount) > max) {
-                Toast.makeText(ir.normebex.mpl.pecpayment.view.CardToCardDialog.this.initiator, "مبلغ وارد شده بیش از حد مجاز است", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.initiator, "مبلغ وارد شده بیش از حد مجاز است", Toast.LENGTH_SHORT).show();
             } else {
                 final String tptem;
                 JSONObject ctcjson = new JSONObject();
@@ -798,7 +797,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
                 this.sourcePanInput.setEnabled(false);
                 this.inquiryButton.setBackgroundColor(Color.parseColor("#FB8C00"));
                 this.progressBar.setVisibility(View.VISIBLE);
-                CardRepository repository = CardRepository.from(ir.normebex.mpl.pecpayment.view.CardToCardDialog.this.initiator);
+                CardRepository repository = CardRepository.from(this.initiator);
                 repository.submitInquiry(mInquiryData1, this);
             }
         }
@@ -824,7 +823,6 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
         this.sourceBankImage.setVisibility(View.VISIBLE);
         try {
             this.sourceBankImage.setImageResource(this.bankImageMap.get(this.model.getPayments().get(position).getBranchCode().substring(0, 6)));
-            this.model.getFlags().get(this.model.getPayments().get(position).getBranchCode().substring(0, 6));
 
         } catch (Exception e) {
             this.sourceBankImage.setImageResource(R.drawable.default_bank_pec);

@@ -117,7 +117,7 @@ public class CardToCardInitiator extends Activity implements ValueCallback, Text
     }
 
     public final void showVerificationDialog(String token, final int orderId, final OrderRecord order) {
-        verificationDialog = new CardToCardDialog(activeInstance, CardToCardInitiator.this, order, token, orderId, CardToCardInitiator.this);
+        verificationDialog = new CardToCardDialog(activeInstance, this, order, token, orderId, this);
         verificationDialog.show();
         // Applied after show(). Back and outside taps cannot close the dialog.
         verificationDialog.setCancelable(false);
@@ -132,7 +132,6 @@ public class CardToCardInitiator extends Activity implements ValueCallback, Text
         }
 
         int width = size.x;
-        int height = size.y;
         // Dialog takes four fifths of the screen width
         lp1.width = (width * 4) / 5;
         // -2 is WrapContent, so the height follows the dialog's content.

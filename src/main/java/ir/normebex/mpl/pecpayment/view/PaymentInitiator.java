@@ -43,9 +43,6 @@ public class PaymentInitiator extends Activity implements Response.Listener<JSON
 
     private int orderId;
 
-    public PaymentInitiator() {
-    }
-
     /** Forgets the card chosen in the last dialog (CardPaymentDialog's static selection). */
     public static void clearState() {
         CardPaymentDialog.cardSelected = false;

@@ -31,11 +31,9 @@ public final class BankLogoAdapter2 extends RecyclerView.Adapter<BankLogoAdapter
 
     @Override
     public void onBindViewHolder(BankLogoViewHolder holder, int position) {
-        // The holder is already this type, so this cast changes nothing.
-        BankLogoViewHolder bankLogoHolder = (BankLogoViewHolder) holder;
         // Each element must be a valid drawable id; a null element fails when unboxed.
         int bankImageId = bankImageIds.get(position);
-        bankLogoHolder.bankImage.setImageResource(bankImageId);
+        holder.bankImage.setImageResource(bankImageId);
     }
 
     //endregion

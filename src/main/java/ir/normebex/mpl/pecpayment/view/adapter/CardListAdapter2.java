@@ -1,6 +1,5 @@
 package ir.normebex.mpl.pecpayment.view.adapter;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.util.Log;
@@ -27,8 +26,7 @@ import java.util.HashMap;
  */
 public final class CardListAdapter2 extends ArrayAdapter {
     /**
-     * Cast to Activity when inflating rows and used as the dialog context, so the initiator must
-     * be an Activity.
+     * Inflates the rows and is the context of the delete warning.
      */
     private final CardToCardInitiator activity;
     private final ArrayList cards;
@@ -124,7 +122,7 @@ public final class CardListAdapter2 extends ArrayAdapter {
         try {
             // Reuses a recycled row when the list offers one; only inflates when there is none.
             if (row == null) {
-                LayoutInflater inflater = ((Activity) activity).getLayoutInflater();
+                LayoutInflater inflater = activity.getLayoutInflater();
                 row = inflater.inflate(layoutResId, parent, false);
             }
             final LinkInfo card = (LinkInfo) cards.get(position);

@@ -1,6 +1,5 @@
 package ir.normebex.mpl.pecpayment.view.adapter;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
@@ -22,7 +21,7 @@ import java.util.HashMap;
 
 public final class PaymentCardListAdapter extends ArrayAdapter {
     /**
-     * Cast to Activity in getView and used as the dialog context, so it must be an Activity.
+     * Inflates the rows in getView and is the context of the delete warning.
      */
     private final PaymentInitiator initiator;
     private final int layoutResId;
@@ -111,7 +110,7 @@ public final class PaymentCardListAdapter extends ArrayAdapter {
         // Binding errors are printed, and a partly filled row is returned.
         try {
             if (row == null) {
-                LayoutInflater inflater = ((Activity) initiator).getLayoutInflater();
+                LayoutInflater inflater = initiator.getLayoutInflater();
                 row = inflater.inflate(layoutResId, parent, false);
             }
             final PaymentLine card = (PaymentLine) cards.get(position);

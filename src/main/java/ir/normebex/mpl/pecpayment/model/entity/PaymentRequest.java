@@ -1,7 +1,0 @@
-package ir.normebex.mpl.pecpayment.model.entity;
-
-/**
- * Has no state.
- */
-public final class PaymentRequest {
-}

@@ -1,7 +1,0 @@
-package ir.normebex.mpl.pecpayment.network.util;
-
-/**
- * Has no state.
- */
-public final class EmptyUtilTwo {
-}
