@@ -55,7 +55,7 @@ public class LazyHttp extends Volley{
                                 .setAction("تلاش مجدد", retry);
                         snackbar.setActionTextColor(Color.WHITE);
                         View view = snackbar.getView();
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             view.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                             view.setTextDirection(View.TEXT_DIRECTION_RTL);
                         }

@@ -1,5 +1,6 @@
 package ir.normebex.mpl.pecpayment.network;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONObject;
@@ -9,7 +10,7 @@ final class JsonPostRequest extends JsonObjectRequest {
     private RequestManager outer;
 
     JsonPostRequest(RequestManager outer, String url, JSONObject jsonRequest, ResponseListener listener, ErrorListener errorListener) {
-        super(1, url, jsonRequest, listener, errorListener);
+        super(Request.Method.POST, url, jsonRequest, listener, errorListener);
 
         this.outer = outer;
 

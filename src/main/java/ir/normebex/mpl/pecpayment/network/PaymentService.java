@@ -3,6 +3,7 @@ package ir.normebex.mpl.pecpayment.network;
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -189,9 +190,9 @@ abstract class PaymentService<C> {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
-        JsonObjectRequest request = new JsonObjectRequest(1, context.getString(R.string.pec_server_url) + path, body, listener, errorListener);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, context.getString(R.string.pec_server_url) + path, body, listener, errorListener);
         // A payment is never sent twice.
-        request.setRetryPolicy(new DefaultRetryPolicy(35000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(35000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Answers differ by body, not by URL, so none may come from Volley's cache.
         request.setShouldCache(false);
         request.setTag(tag);

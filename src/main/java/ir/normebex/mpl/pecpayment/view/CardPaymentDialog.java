@@ -1414,9 +1414,9 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(dialog.getWindow().getAttributes());
 
-            lp.width = -1;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 
-            lp.height = -2;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.show();
 
             dialog.getWindow().setAttributes(lp);
@@ -1582,8 +1582,8 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
             resultDialogCount++;
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(dialog.getWindow().getAttributes());
-            lp.width = -1;
-            lp.height = -2;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.show();
             dialog.getWindow().setAttributes(lp);
 
@@ -1852,9 +1852,9 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(dialog.getWindow().getAttributes());
 
-            lp.width = -1;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 
-            lp.height = -2;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.show();
 
             dialog.getWindow().setAttributes(lp);
@@ -1998,9 +1998,9 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(dialog.getWindow().getAttributes());
 
-            lp.width = -1;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 
-            lp.height = -2;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.show();
 
             dialog.getWindow().setAttributes(lp);

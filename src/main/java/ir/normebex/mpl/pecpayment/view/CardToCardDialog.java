@@ -17,6 +17,7 @@ import android.os.StrictMode;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.util.Log;
@@ -239,7 +240,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
         this.bankNameMap.put("505809", "خاورمیانه");
         this.bankNameMap.put("606256", "ملل");
         this.bankNameMap.put("672041", "سامان");
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
@@ -254,7 +255,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
 
@@ -300,7 +301,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
 
         if (this.model.getFlags().keySet().size() > 5) {
             this.bankGridAdapter = new BankLogoAdapter(this.bankCodes);
-            SpeedyLinearLayoutManager layoutManager = new SpeedyLinearLayoutManager(this.initiator, 0, false);
+            SpeedyLinearLayoutManager layoutManager = new SpeedyLinearLayoutManager(this.initiator, LinearLayoutManager.HORIZONTAL, false);
             layoutManager.scrollToPosition(1000);
             this.bankRecyclerView.setLayoutManager(layoutManager);
             this.bankRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -310,7 +311,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
             this.handler.postDelayed(this.autoScroller, 2000L);
         } else {
             this.bankListAdapterSimple = new BankLogoAdapter2(this.bankCodes);
-            SpeedyLinearLayoutManager layoutManager = new SpeedyLinearLayoutManager(this.initiator, 0, false);
+            SpeedyLinearLayoutManager layoutManager = new SpeedyLinearLayoutManager(this.initiator, LinearLayoutManager.HORIZONTAL, false);
 
 
             this.bankRecyclerView.setLayoutManager(layoutManager);
@@ -474,11 +475,11 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
             @Override
             public final void onClick(View v) {
                 if (dialog.keyboard.getYear().equals("") || dialog.keyboard.getMonth().equals("") || dialog.keyboard.getCvv2().equals("") || dialog.keyboard.getPassword().equals("")) {
-                    Toast.makeText(dialog.initiator, "لطفا اطلاعات را کامل وارد کنید", 0).show();
+                    Toast.makeText(dialog.initiator, "لطفا اطلاعات را کامل وارد کنید", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (Integer.parseInt(dialog.keyboard.getMonth()) > 12 || Integer.parseInt(dialog.keyboard.getMonth()) <= 0) {
-                    Toast.makeText(dialog.initiator, "لطفا تاریخ انقضا کارت را صحیح وارد کنید", 0).show();
+                    Toast.makeText(dialog.initiator, "لطفا تاریخ انقضا کارت را صحیح وارد کنید", Toast.LENGTH_SHORT).show();
                 } else {
                     PersonName personName = new PersonName();
                     if (dialog.sourcePanSelected) {
@@ -647,7 +648,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
                 this.shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        if (Build.VERSION.SDK_INT >= 23 && dialog.initiator.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && dialog.initiator.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(dialog.initiatorActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
                         } else {
                             shareScreenshot(dialog.initiatorActivity, dialog.sharingLayout);

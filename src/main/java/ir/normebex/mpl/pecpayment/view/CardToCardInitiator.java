@@ -134,8 +134,7 @@ public class CardToCardInitiator extends Activity implements ValueCallback, Text
         int width = size.x;
         // Dialog takes four fifths of the screen width
         lp1.width = (width * 4) / 5;
-        // -2 is WrapContent, so the height follows the dialog's content.
-        lp1.height = -2;
+        lp1.height = WindowManager.LayoutParams.WRAP_CONTENT;
         Log.d("HHHHHHHHHHHHHHHeight", "" + lp1.height);
         Window w = verificationDialog.getWindow();
         w.setAttributes(lp1);
@@ -171,7 +170,7 @@ public class CardToCardInitiator extends Activity implements ValueCallback, Text
             // On a rooted device the user must confirm once before the dialog is shown.
             if (AmountTextWatcher.isRooted()) {
                 // The user already chose to continue on a rooted device
-                if (getSharedPreferences("pec.root.satate", 0).getString("rooted", "no").equals("yes")) {
+                if (getSharedPreferences("pec.root.satate", Context.MODE_PRIVATE).getString("rooted", "no").equals("yes")) {
                     RsaUtils.parseRsaXml(order.getReference());
                     showVerificationDialog(token, orderId, order);
                 } else {
@@ -195,7 +194,7 @@ public class CardToCardInitiator extends Activity implements ValueCallback, Text
                                     public void onClick(DialogInterface dialog, int which) {
                                         RsaUtils.parseRsaXml(order.getReference());
                                         showVerificationDialog(token, orderId, order);
-                                        SharedPreferences prefs = getSharedPreferences("pec.root.satate", 0);
+                                        SharedPreferences prefs = getSharedPreferences("pec.root.satate", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = prefs.edit();
                                         editor.putString("rooted", "yes");
                                         editor.apply();
