@@ -86,38 +86,38 @@ public final class CardRepository {
                 }
                 OrderRecord order = new OrderRecord();
                 order.setMerchantName(result.getString("MerchantName"));
-                order.setReference(result.getString("RsaKey"));
+                order.setRsaKey(result.getString("RsaKey"));
                 JSONArray banks = result.getJSONArray("Banks");
                 for (int i = 0; i < banks.length(); i++) {
                     JSONObject bank = banks.getJSONObject(i);
                     String prefix = bank.getString("Prefix");
                     if (bank.optBoolean("Source")) {
-                        order.getFlags().put(prefix, true);
+                        order.getSourceBanks().put(prefix, true);
                     }
-                    order.getCounts().put(prefix, bank.getInt("Min"));
-                    order.getScores().put(prefix, bank.getInt("Max"));
+                    order.getMinAmounts().put(prefix, bank.getInt("Min"));
+                    order.getMaxAmounts().put(prefix, bank.getInt("Max"));
                 }
                 JSONArray sourceCards = result.getJSONArray("SourceCards");
                 for (int i = 0; i < sourceCards.length(); i++) {
                     JSONObject card = sourceCards.getJSONObject(i);
                     PaymentLine line = new PaymentLine();
-                    line.setAccountNumber(card.getString("Id"));
-                    line.setPayAmount(card.getString("Mask"));
-                    line.setBranchCode(card.getString("Pan"));
+                    line.setId(card.getString("Id"));
+                    line.setMask(card.getString("Mask"));
+                    line.setPan(card.getString("Pan"));
                     // Absent expiry stays null: the dialog then asks for it
-                    line.setInvoiceNumber(card.isNull("ExpM") ? null : card.getString("ExpM"));
-                    line.setPayerName(card.isNull("ExpY") ? null : card.getString("ExpY"));
-                    order.getPayments().add(line);
+                    line.setExpiryMonth(card.isNull("ExpM") ? null : card.getString("ExpM"));
+                    line.setExpiryYear(card.isNull("ExpY") ? null : card.getString("ExpY"));
+                    order.getSourceCards().add(line);
                 }
                 JSONArray destCards = result.getJSONArray("DestCards");
                 for (int i = 0; i < destCards.length(); i++) {
                     JSONObject card = destCards.getJSONObject(i);
                     LinkInfo link = new LinkInfo();
-                    link.setCode(card.getString("Mask"));
-                    link.setUrl(card.getString("Pan"));
-                    link.setName(card.getString("Owner"));
-                    link.setIcon(card.getString("Id"));
-                    order.getLinks().add(link);
+                    link.setMask(card.getString("Mask"));
+                    link.setPan(card.getString("Pan"));
+                    link.setOwnerName(card.getString("Owner"));
+                    link.setId(card.getString("Id"));
+                    order.getDestCards().add(link);
                 }
                 callback.onFormUpdated(order, 0);
             }

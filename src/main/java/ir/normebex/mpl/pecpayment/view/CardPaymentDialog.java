@@ -273,21 +273,21 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
 
         if (cardList.size() > 0) {
-            selectedPan = cardList.get(0).getAccountNumber();
+            selectedPan = cardList.get(0).getId();
             cardSelected = true;
 
             tspLayout.setVisibility(View.GONE);
 
-            panInput.setText(cardList.get(0).getPayAmount());
-            if (cardList.get(0).getInvoiceNumber() != null) {
-                keyboard.setMonthF(cardList.get(0).getInvoiceNumber());
-                keyboard.setYearF(cardList.get(0).getPayerName());
+            panInput.setText(cardList.get(0).getMask());
+            if (cardList.get(0).getExpiryMonth() != null) {
+                keyboard.setMonthF(cardList.get(0).getExpiryMonth());
+                keyboard.setYearF(cardList.get(0).getExpiryYear());
 
             }
             bankPic.setVisibility(View.VISIBLE);
             try {
                 // the first six digits of the card identify the issuing bank
-                bankPic.setImageResource(bankLogoMap.get(cardList.get(0).getBranchCode().substring(0, 6)));
+                bankPic.setImageResource(bankLogoMap.get(cardList.get(0).getPan().substring(0, 6)));
             } catch (Exception ex) {
                 bankPic.setImageResource(R.drawable.default_bank_pec);
             }
@@ -509,7 +509,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
         }
 
         panInput.addTextChangedListener(new CardNumberWatcher(panInput, bankPic, validateExpiry, fastPayBins, keyboard, tspLayout));
-        if (cardList.size() > 0 && fastPayBins.contains(cardList.get(0).getBranchCode().substring(0, 6))) {
+        if (cardList.size() > 0 && fastPayBins.contains(cardList.get(0).getPan().substring(0, 6))) {
 
             keyboard.showFields();
         }
@@ -597,15 +597,15 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
-                selectedPan = cardList.get(position).getAccountNumber();
+                selectedPan = cardList.get(position).getId();
                 cardSelected = true;
 
                 tspLayout.setVisibility(View.GONE);
 
-                panInput.setText(cardList.get(position).getPayAmount());
-                if (cardList.get(position).getInvoiceNumber() != null) {
-                    keyboard.setMonthF(cardList.get(position).getInvoiceNumber());
-                    keyboard.setYearF(cardList.get(position).getPayerName());
+                panInput.setText(cardList.get(position).getMask());
+                if (cardList.get(position).getExpiryMonth() != null) {
+                    keyboard.setMonthF(cardList.get(position).getExpiryMonth());
+                    keyboard.setYearF(cardList.get(position).getExpiryYear());
                 } else {
                     keyboard.setMonthF("");
                     keyboard.setYearF("");
@@ -615,8 +615,8 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
 
                     bankPic.setImageResource(bankLogoMap.get
-                            (cardList.get(position).getBranchCode().substring(0, 6)));
-                    if (fastPayBins.contains(cardList.get(position).getBranchCode().substring(0, 6))) {
+                            (cardList.get(position).getPan().substring(0, 6)));
+                    if (fastPayBins.contains(cardList.get(position).getPan().substring(0, 6))) {
 
                         keyboard.showFields();
                     }
@@ -673,7 +673,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                                 json.put("PAN", "0");
 
                                 SessionHolder sessionHolder = SessionHolder.getInstance();
-                                sessionHolder.setUserId(cardList.get(selectedCardIndex).getBranchCode());
+                                sessionHolder.setUserId(cardList.get(selectedCardIndex).getPan());
 
                                 json.put("PIN2", keyboard.getPassword());
                                 json.put("N", CardPaymentService.getInstance(initiator).getMerchantNumber());
@@ -800,7 +800,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                                 json.put("PAN", "0");
 
                                 SessionHolder sessionHolder = SessionHolder.getInstance();
-                                sessionHolder.setUserId(cardList.get(selectedCardIndex).getBranchCode());
+                                sessionHolder.setUserId(cardList.get(selectedCardIndex).getPan());
 
                                 json.put("PIN2", keyboard.getPassword());
                                 json.put("N", TopUpService.getInstance(initiator).getMerchantNumber());
@@ -920,7 +920,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
                                 json.put("PAN", "0");
                                 CustomerHolder customerHolder = CustomerHolder.getInstance();
-                                String num = cardList.get(selectedCardIndex).getBranchCode();
+                                String num = cardList.get(selectedCardIndex).getPan();
                                 customerHolder.setCustomerName(num);
                                 json.put("PIN2", keyboard.getPassword());
                                 json.put("N", TopUpService.getInstance(initiator).getMerchantNumber());
@@ -1038,7 +1038,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
                                 json.put("PAN", "0");
                                 ConfigHolder2 configHolder = ConfigHolder2.getInstance();
-                                configHolder.setServerUrl(cardList.get(selectedCardIndex).getBranchCode());
+                                configHolder.setServerUrl(cardList.get(selectedCardIndex).getPan());
 
                                 json.put("PIN2", keyboard.getPassword());
                                 json.put("N", PurchasePaymentService.getInstance(initiator).getMerchantNumber());

@@ -299,14 +299,14 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
         this.clearSourceButton = (ImageButton) this.findViewById(R.id.clear);
         this.clearDestButton = (ImageButton) this.findViewById(R.id.clear_dest);
 
-        if (this.model.getFlags().keySet().size() > 5) {
+        if (this.model.getSourceBanks().keySet().size() > 5) {
             this.bankGridAdapter = new BankLogoAdapter(this.bankCodes);
             SpeedyLinearLayoutManager layoutManager = new SpeedyLinearLayoutManager(this.initiator, LinearLayoutManager.HORIZONTAL, false);
             layoutManager.scrollToPosition(1000);
             this.bankRecyclerView.setLayoutManager(layoutManager);
             this.bankRecyclerView.setItemAnimator(new DefaultItemAnimator());
             this.bankRecyclerView.setAdapter(this.bankGridAdapter);
-            this.updateBankList(this.model.getFlags().keySet());
+            this.updateBankList(this.model.getSourceBanks().keySet());
             this.handler.removeCallbacks(this.autoScroller);
             this.handler.postDelayed(this.autoScroller, 2000L);
         } else {
@@ -317,14 +317,14 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
             this.bankRecyclerView.setLayoutManager(layoutManager);
             this.bankRecyclerView.setItemAnimator(new DefaultItemAnimator());
             this.bankRecyclerView.setAdapter(this.bankListAdapterSimple);
-            this.updateBankList(this.model.getFlags().keySet());
+            this.updateBankList(this.model.getSourceBanks().keySet());
 
         }
 
-        this.bankListAdapter = new CardListAdapter(this.initiator, R.layout.dropdown_item, this.model.getPayments(), this.token, this);
+        this.bankListAdapter = new CardListAdapter(this.initiator, R.layout.dropdown_item, this.model.getSourceCards(), this.token, this);
         this.sourcePanAutoComplete.setAdapter(this.bankListAdapter);
         final CardToCardDialog dialog = this;
-        this.destCardAdapter = new CardListAdapter2(this.initiator, R.layout.destcard_dropdown_item, this.model.getLinks(), this.token, this);
+        this.destCardAdapter = new CardListAdapter2(this.initiator, R.layout.destcard_dropdown_item, this.model.getDestCards(), this.token, this);
         this.sourcePanInput.setAdapter(this.destCardAdapter);
         // Clears the field and shows the saved cards shortly afterwards
         final class SourcePanClickHandler implements View.OnClickListener, Runnable {
@@ -367,14 +367,14 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
         this.sourcePanInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                dialog.destPanValue = (dialog.model.getLinks().get(position)).getIcon();
+                dialog.destPanValue = dialog.model.getDestCards().get(position).getId();
                 dialog.destPanSelected = true;
-                dialog.sourcePanInput.setText(dialog.model.getLinks().get(position).getCode());
+                dialog.sourcePanInput.setText(dialog.model.getDestCards().get(position).getMask());
                 dialog.destBankPic.setVisibility(View.VISIBLE);
 
 
                 try {
-                    dialog.destBankPic.setImageResource(dialog.bankImageMap.get(dialog.model.getLinks().get(position).getUrl().substring(0, 6)).intValue());
+                    dialog.destBankPic.setImageResource(dialog.bankImageMap.get(dialog.model.getDestCards().get(position).getPan().substring(0, 6)).intValue());
                 } catch (Exception e) {
                     dialog.destBankPic.setImageResource(R.drawable.default_bank_pec);
                 }
@@ -383,7 +383,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
             }
         });
 
-        this.sourcePanAutoComplete.addTextChangedListener(new PanTextWatcher(this.sourcePanAutoComplete, this.sourceBankImage, this.model.getFlags(), this.bankWarningLayout, this.sourcePanInput));
+        this.sourcePanAutoComplete.addTextChangedListener(new PanTextWatcher(this.sourcePanAutoComplete, this.sourceBankImage, this.model.getSourceBanks(), this.bankWarningLayout, this.sourcePanInput));
         this.sourcePanInput.addTextChangedListener(new PanTextWatcher(this.sourcePanInput, this.destBankPic, null, null, amountInput));
         this.amountInput.addTextChangedListener(new AmountTextWatcher(this.amountInput));
         this.clearSourceButton.setOnClickListener(new View.OnClickListener() {
@@ -501,7 +501,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
 
                         e.printStackTrace();
                     }
-                    AbstractMap<String, String> map = RsaUtils.parseRsaXml(dialog.model.getReference());
+                    AbstractMap<String, String> map = RsaUtils.parseRsaXml(dialog.model.getRsaKey());
                     RsaUtils rsaUtils = new RsaUtils();
 
                     personName.setFirstName(rsaUtils.encryptWithRsa(ctcjson.toString(), map.get("Modulus"), map.get("Exponent")));
@@ -697,8 +697,8 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
     public final void onRangeChanged(int errCode, int index) {
         if (errCode == 0) {
             Log.d("QQQQQQQ", Integer.toString(index));
-            this.model.removeLink(index);
-            this.destCardAdapter = new CardListAdapter2(this.initiator, R.layout.destcard_dropdown_item, this.model.getLinks(), this.token, this);
+            this.model.removeDestCard(index);
+            this.destCardAdapter = new CardListAdapter2(this.initiator, R.layout.destcard_dropdown_item, this.model.getDestCards(), this.token, this);
             this.sourcePanInput.setAdapter(this.destCardAdapter);
             this.destCardAdapter.notifyDataSetChanged();
         } else {
@@ -711,8 +711,8 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
     public final void onProgress(int errCode, int index) {
         if (errCode == 0) {
             Log.d("QQQQQQQ", Integer.toString(index));
-            this.model.removePayment(index);
-            this.bankListAdapter = new CardListAdapter(this.initiator, R.layout.dropdown_item, this.model.getPayments(), this.token, this);
+            this.model.removeSourceCard(index);
+            this.bankListAdapter = new CardListAdapter(this.initiator, R.layout.dropdown_item, this.model.getSourceCards(), this.token, this);
             this.sourcePanAutoComplete.setAdapter(this.bankListAdapter);
             this.bankListAdapter.notifyDataSetChanged();
         } else {
@@ -750,8 +750,8 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
                 // Default limits when the card prefix has none configured
                 max = 30000000;
                 try {
-                    min = model.getCounts().get(source.substring(0, 6));
-                    max = model.getScores().get(source.substring(0, 6));
+                    min = model.getMinAmounts().get(source.substring(0, 6));
+                    max = model.getMaxAmounts().get(source.substring(0, 6));
                 } catch (Exception e){
 
                     min=10000;
@@ -778,7 +778,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
                     e.printStackTrace();
                 }
 
-                AbstractMap<String, String> map = RsaUtils.parseRsaXml(model.getReference());
+                AbstractMap<String, String> map = RsaUtils.parseRsaXml(model.getRsaKey());
                 RsaUtils rsaUtils = new RsaUtils();
                 tptem = rsaUtils.encryptWithRsa(ctcjson.toString(), map.get("Modulus"), map.get("Exponent"));
 
@@ -806,24 +806,24 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        this.sourcePanValue = this.model.getPayments().get(position).getAccountNumber();
+        this.sourcePanValue = this.model.getSourceCards().get(position).getId();
         try {
-            minAmount = model.getCounts().get(this.model.getPayments().get(position).getBranchCode().substring(0, 6));
-            maxAmount = model.getScores().get(this.model.getPayments().get(position).getBranchCode().substring(0, 6));
+            minAmount = model.getMinAmounts().get(this.model.getSourceCards().get(position).getPan().substring(0, 6));
+            maxAmount = model.getMaxAmounts().get(this.model.getSourceCards().get(position).getPan().substring(0, 6));
         } catch (Exception e) {
             // The default limits of a typed card whose prefix has none configured
             minAmount = 10000;
             maxAmount = 30000000;
         }
-        if (this.model.getPayments().get(position).getInvoiceNumber() != null) {
-            this.expiryYearValue = this.model.getPayments().get(position).getInvoiceNumber();
-            this.expiryMonthValue = this.model.getPayments().get(position).getPayerName();
+        if (this.model.getSourceCards().get(position).getExpiryMonth() != null) {
+            this.expiryYearValue = this.model.getSourceCards().get(position).getExpiryMonth();
+            this.expiryMonthValue = this.model.getSourceCards().get(position).getExpiryYear();
         }
         this.sourcePanSelected = true;
-        this.sourcePanAutoComplete.setText(this.model.getPayments().get(position).getPayAmount());
+        this.sourcePanAutoComplete.setText(this.model.getSourceCards().get(position).getMask());
         this.sourceBankImage.setVisibility(View.VISIBLE);
         try {
-            this.sourceBankImage.setImageResource(this.bankImageMap.get(this.model.getPayments().get(position).getBranchCode().substring(0, 6)));
+            this.sourceBankImage.setImageResource(this.bankImageMap.get(this.model.getSourceCards().get(position).getPan().substring(0, 6)));
 
         } catch (Exception e) {
             this.sourceBankImage.setImageResource(R.drawable.default_bank_pec);

@@ -171,7 +171,7 @@ public class CardToCardInitiator extends Activity implements ValueCallback, Text
             if (AmountTextWatcher.isRooted()) {
                 // The user already chose to continue on a rooted device
                 if (getSharedPreferences("pec.root.satate", Context.MODE_PRIVATE).getString("rooted", "no").equals("yes")) {
-                    RsaUtils.parseRsaXml(order.getReference());
+                    RsaUtils.parseRsaXml(order.getRsaKey());
                     showVerificationDialog(token, orderId, order);
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -192,7 +192,7 @@ public class CardToCardInitiator extends Activity implements ValueCallback, Text
                                     // Continues the flow, then records the choice so later runs
                                     // skip the warning.
                                     public void onClick(DialogInterface dialog, int which) {
-                                        RsaUtils.parseRsaXml(order.getReference());
+                                        RsaUtils.parseRsaXml(order.getRsaKey());
                                         showVerificationDialog(token, orderId, order);
                                         SharedPreferences prefs = getSharedPreferences("pec.root.satate", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = prefs.edit();
@@ -211,7 +211,7 @@ public class CardToCardInitiator extends Activity implements ValueCallback, Text
                     }
                 }
             } else {
-                RsaUtils.parseRsaXml(order.getReference());
+                RsaUtils.parseRsaXml(order.getRsaKey());
                 showVerificationDialog(token, orderId, order);
             }
         }

@@ -100,11 +100,11 @@ public class PaymentInitiator extends Activity implements Response.Listener<JSON
         for (int i = 0; savedCards != null && i < savedCards.length(); i++) {
             JSONObject card = savedCards.optJSONObject(i);
             PaymentLine line = new PaymentLine();
-            line.setAccountNumber(text(card, "Id"));
-            line.setPayAmount(text(card, "Mask"));
-            line.setBranchCode(text(card, "Pan"));
-            line.setInvoiceNumber(text(card, "ExpM"));
-            line.setPayerName(text(card, "ExpY"));
+            line.setId(text(card, "Id"));
+            line.setMask(text(card, "Mask"));
+            line.setPan(text(card, "Pan"));
+            line.setExpiryMonth(text(card, "ExpM"));
+            line.setExpiryYear(text(card, "ExpY"));
             cards.add(line);
         }
         ArrayList<String> fastPayBins = new ArrayList<>();

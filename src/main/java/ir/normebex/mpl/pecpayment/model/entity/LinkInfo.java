@@ -5,44 +5,44 @@ package ir.normebex.mpl.pecpayment.model.entity;
  */
 public final class LinkInfo {
 
-    private String code;
+    private String mask;
 
-    private String url;
+    private String pan;
 
-    private String name;
+    private String ownerName;
 
-    private String icon;
+    private String id;
 
-    public final String getCode() {
-        return this.code;
+    public final String getMask() {
+        return this.mask;
     }
 
-    public final void setCode(String code) {
-        this.code = code;
+    public final void setMask(String mask) {
+        this.mask = mask;
     }
 
-    public final String getUrl() {
-        return this.url;
+    public final String getPan() {
+        return this.pan;
     }
 
-    public final void setUrl(String url) {
-        this.url = url;
+    public final void setPan(String pan) {
+        this.pan = pan;
     }
 
-    public final String getName() {
-        return this.name;
+    public final String getOwnerName() {
+        return this.ownerName;
     }
 
-    public final void setName(String name) {
-        this.name = name;
+    public final void setOwnerName(String ownerName) {
+        this.ownerName = ownerName;
     }
 
-    public final String getIcon() {
-        return this.icon;
+    public final String getId() {
+        return this.id;
     }
 
-    public final void setIcon(String icon) {
-        this.icon = icon;
+    public final void setId(String id) {
+        this.id = id;
     }
 
 }

@@ -12,60 +12,60 @@ public final class OrderRecord {
     /**
      * Keyed by the six-digit prefix of each bank allowed as a source.
      */
-    private HashMap<String, Boolean> flags = new HashMap<>();
+    private HashMap<String, Boolean> sourceBanks = new HashMap<>();
 
-    private ArrayList<PaymentLine> payments = new ArrayList<>();
+    private ArrayList<PaymentLine> sourceCards = new ArrayList<>();
 
-    private ArrayList<LinkInfo> links = new ArrayList<>();
+    private ArrayList<LinkInfo> destCards = new ArrayList<>();
 
     /**
      * Minimum amount by six-digit prefix.
      */
-    private HashMap<String, Integer> counts = new HashMap<>();
+    private HashMap<String, Integer> minAmounts = new HashMap<>();
 
     /**
      * Maximum amount by six-digit prefix.
      */
-    private HashMap<String, Integer> scores = new HashMap<>();
+    private HashMap<String, Integer> maxAmounts = new HashMap<>();
 
-    private String reference;
+    private String rsaKey;
 
     private String merchantName;
 
-    public final HashMap<String, Boolean> getFlags() {
-        return this.flags;
+    public final HashMap<String, Boolean> getSourceBanks() {
+        return this.sourceBanks;
     }
 
-    public final ArrayList<PaymentLine> getPayments() {
-        return this.payments;
+    public final ArrayList<PaymentLine> getSourceCards() {
+        return this.sourceCards;
     }
 
-    public final void removePayment(int position) {
-        this.payments.remove(position);
+    public final void removeSourceCard(int position) {
+        this.sourceCards.remove(position);
     }
 
-    public final ArrayList<LinkInfo> getLinks() {
-        return this.links;
+    public final ArrayList<LinkInfo> getDestCards() {
+        return this.destCards;
     }
 
-    public final void removeLink(int position) {
-        this.links.remove(position);
+    public final void removeDestCard(int position) {
+        this.destCards.remove(position);
     }
 
-    public final HashMap<String, Integer> getCounts() {
-        return this.counts;
+    public final HashMap<String, Integer> getMinAmounts() {
+        return this.minAmounts;
     }
 
-    public final HashMap<String, Integer> getScores() {
-        return this.scores;
+    public final HashMap<String, Integer> getMaxAmounts() {
+        return this.maxAmounts;
     }
 
-    public final String getReference() {
-        return this.reference;
+    public final String getRsaKey() {
+        return this.rsaKey;
     }
 
-    public final void setReference(String reference) {
-        this.reference = reference;
+    public final void setRsaKey(String rsaKey) {
+        this.rsaKey = rsaKey;
     }
 
     public final String getMerchantName() {

@@ -5,54 +5,54 @@ package ir.normebex.mpl.pecpayment.model.entity;
  */
 public final class PaymentLine {
 
-    private String accountNumber;
+    private String id;
 
-    private String payAmount;
+    private String mask;
 
-    private String branchCode;
+    private String pan;
 
-    private String invoiceNumber;
+    private String expiryMonth;
 
-    private String payerName;
+    private String expiryYear;
 
-    public final String getAccountNumber() {
-        return this.accountNumber;
+    public final String getId() {
+        return this.id;
     }
 
-    public final void setAccountNumber(String accountNumber) {
-        this.accountNumber = accountNumber;
+    public final void setId(String id) {
+        this.id = id;
     }
 
-    public final String getPayAmount() {
-        return this.payAmount;
+    public final String getMask() {
+        return this.mask;
     }
 
-    public final void setPayAmount(String payAmount) {
-        this.payAmount = payAmount;
+    public final void setMask(String mask) {
+        this.mask = mask;
     }
 
-    public final String getBranchCode() {
-        return this.branchCode;
+    public final String getPan() {
+        return this.pan;
     }
 
-    public final void setBranchCode(String branchCode) {
-        this.branchCode = branchCode;
+    public final void setPan(String pan) {
+        this.pan = pan;
     }
 
-    public final String getInvoiceNumber() {
-        return this.invoiceNumber;
+    public final String getExpiryMonth() {
+        return this.expiryMonth;
     }
 
-    public final void setInvoiceNumber(String invoiceNumber) {
-        this.invoiceNumber = invoiceNumber;
+    public final void setExpiryMonth(String expiryMonth) {
+        this.expiryMonth = expiryMonth;
     }
 
-    public final String getPayerName() {
-        return this.payerName;
+    public final String getExpiryYear() {
+        return this.expiryYear;
     }
 
-    public final void setPayerName(String payerName) {
-        this.payerName = payerName;
+    public final void setExpiryYear(String expiryYear) {
+        this.expiryYear = expiryYear;
     }
 
 }

@@ -128,7 +128,7 @@ public final class CardListAdapter extends ArrayAdapter {
                     new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle)
                             .setTitle("هشدار")
                             .setMessage("آیا مایل به حذف کارت به شماره زیر از تمامی درگاه های نمونه هستید؟\n\n" +
-                                    card.getPayAmount())
+                                    card.getMask())
                             .setPositiveButton("انصراف", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -142,9 +142,9 @@ public final class CardListAdapter extends ArrayAdapter {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // ErrorInfo is used here only to carry the delete request: title holds
-                    // getBranchCode, message holds sourceId, and errorCode holds the row position.
+                    // getPan, message holds sourceId, and errorCode holds the row position.
                     ErrorInfo errorInfo = new ErrorInfo();
-                    errorInfo.setTitle(card.getBranchCode());
+                    errorInfo.setTitle(card.getPan());
                     errorInfo.setMessage(adapter.sourceId);
                     errorInfo.setErrorCode(position);
                     CardRepository.getInstance(activity).deleteCard(errorInfo, adapter.dialog);
@@ -154,12 +154,12 @@ public final class CardListAdapter extends ArrayAdapter {
             TextView cardNo = vi.findViewById(R.id.crd_no);
             ImageView bankLogo = vi.findViewById(R.id.bank_logo);
             ImageView deleteCard = vi.findViewById(R.id.delete_card_btn);
-            cardNo.setText(currentCard.getPayAmount());
+            cardNo.setText(currentCard.getMask());
 
-            // The first six characters of getBranchCode are looked up in the logo map. A code
+            // The first six characters of getPan are looked up in the logo map. A code
             // shorter than six characters, or one missing from the map, gets the default logo.
             try {
-                bankLogo.setImageResource (bankLogos.get (currentCard.getBranchCode ().substring (0,6)));
+                bankLogo.setImageResource (bankLogos.get (currentCard.getPan ().substring (0,6)));
             } catch (Exception e) {
                 bankLogo.setImageResource(R.drawable.default_bank_pec);
             }

@@ -47,7 +47,7 @@ public final class CardListAdapter2 extends ArrayAdapter {
         this.callback = callback;
         // Debug log of how many cards were passed in.
         Log.d("!!!!!!!!!", cards.size() + "");
-        // Keys are the first six characters of a card's getUrl value; several keys map to the same
+        // Keys are the first six characters of a card's getPan value; several keys map to the same
         // logo, so one drawable may serve more than one prefix.
         bankLogos.put("603799", R.drawable.bank_meli_iran_pec);
         bankLogos.put("589210", R.drawable.bank_sepah_pec);
@@ -130,14 +130,14 @@ public final class CardListAdapter2 extends ArrayAdapter {
             ImageView logo = (ImageView) row.findViewById(R.id.bank_logo);
             TextView name = (TextView) row.findViewById(R.id.owner_name);
             ImageView btn = (ImageView) row.findViewById(R.id.delete_card_btn);
-            cardMask.setText(card.getCode());
-            // A getUrl shorter than six characters, or an unmapped prefix, gets the default logo.
+            cardMask.setText(card.getMask());
+            // A getPan shorter than six characters, or an unmapped prefix, gets the default logo.
             try {
-                logo.setImageResource(bankLogos.get(card.getUrl().substring(0, 6)));
+                logo.setImageResource(bankLogos.get(card.getPan().substring(0, 6)));
             } catch (Exception e) {
                 logo.setImageResource(R.drawable.default_bank_pec);
             }
-            name.setText(card.getName());
+            name.setText(card.getOwnerName());
             // A new listener is set on every bind so a recycled row always deletes the card now
             // shown, not the one it held before.
             btn.setOnClickListener(new CardDeleteListener(this, card, position));
@@ -170,7 +170,7 @@ public final class CardListAdapter2 extends ArrayAdapter {
             // The button labelled to go ahead is wired to the negative slot and the cancel label
             // to the positive slot; swapping them changes which one deletes.
             builder.setTitle("هشدار")
-                    .setMessage("آیا مایل به حذف کارت به شماره زیر از لیست مخاطبین خود هستید؟\n\n" + card.getCode())
+                    .setMessage("آیا مایل به حذف کارت به شماره زیر از لیست مخاطبین خود هستید؟\n\n" + card.getMask())
                     .setPositiveButton("انصراف", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -182,10 +182,10 @@ public final class CardListAdapter2 extends ArrayAdapter {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // ErrorInfo is used here only as a carrier: title holds the card's getIcon value,
+            // ErrorInfo is used here only as a carrier: title holds the card's id,
             // message holds the account id, and errorCode holds the row position.
             ErrorInfo errorCard = new ErrorInfo();
-            errorCard.setTitle(card.getIcon());
+            errorCard.setTitle(card.getId());
             errorCard.setMessage(adapter.accountId);
             errorCard.setErrorCode(position);
             // The result goes to the callback dialog; this adapter never removes the card from its

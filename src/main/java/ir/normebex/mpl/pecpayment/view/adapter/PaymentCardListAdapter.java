@@ -39,7 +39,7 @@ public final class PaymentCardListAdapter extends ArrayAdapter {
         this.cards = new ArrayList<>(objects);
         this.accountId = accountId;
         this.pageCallback = callback;
-        // Keys are the first six characters of getBranchCode; several keys map to the same logo.
+        // Keys are the first six characters of getPan; several keys map to the same logo.
         bankLogos.put("603799", R.drawable.bank_meli_iran_pec);
         bankLogos.put("589210", R.drawable.bank_sepah_pec);
         bankLogos.put("627648", R.drawable.bank_tosee_saderat_pec);
@@ -117,12 +117,12 @@ public final class PaymentCardListAdapter extends ArrayAdapter {
             final TextView cardMask = (TextView) row.findViewById(R.id.crd_no);
             final ImageView logo = (ImageView) row.findViewById(R.id.bank_logo);
             final ImageView btn = (ImageView) row.findViewById(R.id.delete_card_btn);
-            // The card text shown comes from getPayAmount.
-            cardMask.setText(card.getPayAmount());
-            // A getBranchCode shorter than six characters, or an unmapped prefix, gets the default
+            // The card text shown comes from getMask.
+            cardMask.setText(card.getMask());
+            // A getPan shorter than six characters, or an unmapped prefix, gets the default
             // logo.
             try {
-                logo.setImageResource(bankLogos.get(card.getBranchCode().substring(0, 6)));
+                logo.setImageResource(bankLogos.get(card.getPan().substring(0, 6)));
             } catch (Exception e) {
                 logo.setImageResource(R.drawable.default_bank_pec);
             }
@@ -151,7 +151,7 @@ public final class PaymentCardListAdapter extends ArrayAdapter {
             // The button labelled to go ahead sits in the negative slot and is the only one that
             // deletes.
             builder.setTitle("هشدار")
-                    .setMessage("آیا مایل به حذف کارت به شماره زیر از تمامی درگاه های نمونه هستید؟\n\n" + card.getPayAmount())
+                    .setMessage("آیا مایل به حذف کارت به شماره زیر از تمامی درگاه های نمونه هستید؟\n\n" + card.getMask())
                     .setPositiveButton("انصراف", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -166,7 +166,7 @@ public final class PaymentCardListAdapter extends ArrayAdapter {
             // ErrorInfo carries the branch code as title, the account id as message and the row
             // position as errorCode.
             ErrorInfo errorCard = new ErrorInfo();
-            errorCard.setTitle(card.getBranchCode());
+            errorCard.setTitle(card.getPan());
             errorCard.setMessage(adapter.accountId);
             errorCard.setErrorCode(position);
             // Initializes the manager, then registers the page callback before sending, so the
