@@ -69,11 +69,11 @@ public final class CardRepository {
         final ValueCallback callback = (ValueCallback) this.context;
         JSONObject body = new JSONObject();
         try {
-            body.put("Token", device.getName());
-            body.put("AndroidId", device.getPhone());
-            body.put("Os", device.getCity());
-            body.put("Device", device.getAddress());
-            body.put("Ip", device.getCode());
+            body.put("Token", device.getToken());
+            body.put("AndroidId", device.getAndroidId());
+            body.put("Os", device.getOs());
+            body.put("Device", device.getDevice());
+            body.put("Ip", device.getIp());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -132,10 +132,10 @@ public final class CardRepository {
     public final void submitInquiry(PaymentReceipt inquiry, final ConfirmCallback callback) {
         JSONObject body = new JSONObject();
         try {
-            body.put("Token", inquiry.getDescription());
-            body.put("EncData", inquiry.getReferenceNumber());
-            body.put("SourceId", inquiry.getDate() != null ? inquiry.getDate() : "");
-            body.put("DestId", inquiry.getTitle() != null ? inquiry.getTitle() : "");
+            body.put("Token", inquiry.getToken());
+            body.put("EncData", inquiry.getEncData());
+            body.put("SourceId", inquiry.getSourceId() != null ? inquiry.getSourceId() : "");
+            body.put("DestId", inquiry.getDestId() != null ? inquiry.getDestId() : "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -147,10 +147,10 @@ public final class CardRepository {
                     return;
                 }
                 CardDetails details = new CardDetails();
-                details.setAmount(result.getString("DestPan"));
-                details.setCardNumber(result.getString("BankName"));
-                details.setExpiry(result.getString("Owner"));
-                details.setCvv(result.getString("Amount"));
+                details.setDestPan(result.getString("DestPan"));
+                details.setBankName(result.getString("BankName"));
+                details.setOwnerName(result.getString("Owner"));
+                details.setAmount(result.getString("Amount"));
                 callback.onConfirm(details, 0, null);
             }
 
@@ -164,10 +164,10 @@ public final class CardRepository {
     public final void submitPayment(PersonName payment, final ItemCallback callback) {
         JSONObject body = new JSONObject();
         try {
-            body.put("Token", payment.getLastName());
-            body.put("EncData", payment.getFirstName());
-            body.put("SourceId", payment.getNickname() != null ? payment.getNickname() : "");
-            body.put("KeepCard", payment.isActive());
+            body.put("Token", payment.getToken());
+            body.put("EncData", payment.getEncData());
+            body.put("SourceId", payment.getSourceId() != null ? payment.getSourceId() : "");
+            body.put("KeepCard", payment.isKeepCard());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -481,12 +481,12 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
                 if (Integer.parseInt(dialog.keyboard.getMonth()) > 12 || Integer.parseInt(dialog.keyboard.getMonth()) <= 0) {
                     Toast.makeText(dialog.initiator, "لطفا تاریخ انقضا کارت را صحیح وارد کنید", Toast.LENGTH_SHORT).show();
                 } else {
-                    PersonName personName = new PersonName();
+                    PersonName payment = new PersonName();
                     if (dialog.sourcePanSelected) {
-                        personName.setNickname(dialog.sourcePanValue);
+                        payment.setSourceId(dialog.sourcePanValue);
                     }
-                    personName.setLastName(dialog.token);
-                    personName.setActive(dialog.tspCheckBox.isChecked());
+                    payment.setToken(dialog.token);
+                    payment.setKeepCard(dialog.tspCheckBox.isChecked());
 
                     JSONObject ctcjson = new JSONObject();
                     try {
@@ -504,13 +504,13 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
                     AbstractMap<String, String> map = RsaUtils.parseRsaXml(dialog.model.getRsaKey());
                     RsaUtils rsaUtils = new RsaUtils();
 
-                    personName.setFirstName(rsaUtils.encryptWithRsa(ctcjson.toString(), map.get("Modulus"), map.get("Exponent")));
+                    payment.setEncData(rsaUtils.encryptWithRsa(ctcjson.toString(), map.get("Modulus"), map.get("Exponent")));
 
                     dialog.keyboard.setEnabled(false);
                     dialog.payButton.setBackgroundColor(Color.parseColor("#FB8C00"));
                     dialog.progressBar.setVisibility(View.VISIBLE);
                     CardRepository repository = CardRepository.from(dialog.initiator);
-                    repository.submitPayment(personName, dialog);
+                    repository.submitPayment(payment, dialog);
                 }
 
             }
@@ -613,16 +613,16 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         if (errCode == 0) {
             this.selectedBankInfo = info;
-            this.destPanText.setText(info.getAmount());
-            this.destBankText.setText(info.getCardNumber());
-            this.destNameText.setText(info.getExpiry());
-            String cvvTemp = info.getCvv().replaceAll(",", "");
+            this.destPanText.setText(info.getDestPan());
+            this.destBankText.setText(info.getBankName());
+            this.destNameText.setText(info.getOwnerName());
+            String amount = info.getAmount().replaceAll(",", "");
 
             // Insert a thousands separator every three digits
-            for (int i = cvvTemp.length() - 3; i > 0; i -= 3) {
-                cvvTemp = cvvTemp.substring(0, i) + "," + cvvTemp.substring(i, cvvTemp.length());
+            for (int i = amount.length() - 3; i > 0; i -= 3) {
+                amount = amount.substring(0, i) + "," + amount.substring(i, amount.length());
             }
-            this.amountText.setText(cvvTemp);
+            this.amountText.setText(amount);
             this.backButton.setVisibility(View.VISIBLE);
             int i = this.viewPager.getCurrentItem() + 1;
             this.viewPager.setCurrentItem(i);
@@ -764,7 +764,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
             } else if (Integer.parseInt(amount) > max) {
                 Toast.makeText(this.initiator, "مبلغ وارد شده بیش از حد مجاز است", Toast.LENGTH_SHORT).show();
             } else {
-                final String tptem;
+                final String encData;
                 JSONObject ctcjson = new JSONObject();
                 try {
                     ctcjson.put("P", source);
@@ -780,16 +780,16 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
 
                 AbstractMap<String, String> map = RsaUtils.parseRsaXml(model.getRsaKey());
                 RsaUtils rsaUtils = new RsaUtils();
-                tptem = rsaUtils.encryptWithRsa(ctcjson.toString(), map.get("Modulus"), map.get("Exponent"));
+                encData = rsaUtils.encryptWithRsa(ctcjson.toString(), map.get("Modulus"), map.get("Exponent"));
 
-                final PaymentReceipt mInquiryData1 = new PaymentReceipt();
-                mInquiryData1.setDescription(token);
-                mInquiryData1.setReferenceNumber(tptem);
+                final PaymentReceipt inquiry = new PaymentReceipt();
+                inquiry.setToken(token);
+                inquiry.setEncData(encData);
                 if (this.sourcePanSelected) {
-                    mInquiryData1.setDate(this.sourcePanValue);
+                    inquiry.setSourceId(this.sourcePanValue);
                 }
                 if (this.destPanSelected) {
-                    mInquiryData1.setTitle(this.destPanValue);
+                    inquiry.setDestId(this.destPanValue);
                 }
 
                 this.inquiryButton.setEnabled(false);
@@ -799,7 +799,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
                 this.inquiryButton.setBackgroundColor(Color.parseColor("#FB8C00"));
                 this.progressBar.setVisibility(View.VISIBLE);
                 CardRepository repository = CardRepository.from(this.initiator);
-                repository.submitInquiry(mInquiryData1, this);
+                repository.submitInquiry(inquiry, this);
             }
         }
     }

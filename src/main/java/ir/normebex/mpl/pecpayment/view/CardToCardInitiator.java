@@ -86,11 +86,11 @@ public class CardToCardInitiator extends Activity implements ValueCallback, Text
             // Sends the token plus device details (Android ID, OS release, maker and model, local
             // IPv4) with the first request.
             AddressInfo addressInfo = new AddressInfo();
-            addressInfo.setName(token);
-            addressInfo.setPhone(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-            addressInfo.setCity("Android-" + Build.VERSION.RELEASE);
-            addressInfo.setAddress(Build.MANUFACTURER + Build.MODEL);
-            addressInfo.setCode(getLocalIpAddress());
+            addressInfo.setToken(token);
+            addressInfo.setAndroidId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+            addressInfo.setOs("Android-" + Build.VERSION.RELEASE);
+            addressInfo.setDevice(Build.MANUFACTURER + Build.MODEL);
+            addressInfo.setIp(getLocalIpAddress());
 
 
             progressDialog.setMessage("در حال اتصال به درگاه ، لطفا منتظر بمانید ...");

@@ -5,54 +5,54 @@ package ir.normebex.mpl.pecpayment.model.entity;
  */
 public final class AddressInfo {
 
-    private String name;
+    private String token;
 
-    private String phone;
+    private String androidId;
 
-    private String city;
+    private String os;
 
-    private String address;
+    private String device;
 
-    private String code;
+    private String ip;
 
-    public final String getName() {
-        return this.name;
+    public final String getToken() {
+        return this.token;
     }
 
-    public final void setName(String name) {
-        this.name = name;
+    public final void setToken(String token) {
+        this.token = token;
     }
 
-    public final String getPhone() {
-        return this.phone;
+    public final String getAndroidId() {
+        return this.androidId;
     }
 
-    public final void setPhone(String phone) {
-        this.phone = phone;
+    public final void setAndroidId(String androidId) {
+        this.androidId = androidId;
     }
 
-    public final String getCity() {
-        return this.city;
+    public final String getOs() {
+        return this.os;
     }
 
-    public final void setCity(String city) {
-        this.city = city;
+    public final void setOs(String os) {
+        this.os = os;
     }
 
-    public final String getAddress() {
-        return this.address;
+    public final String getDevice() {
+        return this.device;
     }
 
-    public final void setAddress(String address) {
-        this.address = address;
+    public final void setDevice(String device) {
+        this.device = device;
     }
 
-    public final String getCode() {
-        return this.code;
+    public final String getIp() {
+        return this.ip;
     }
 
-    public final void setCode(String code) {
-        this.code = code;
+    public final void setIp(String ip) {
+        this.ip = ip;
     }
 
 }

@@ -5,13 +5,37 @@ package ir.normebex.mpl.pecpayment.model.entity;
  */
 public final class CardDetails {
 
+    private String destPan;
+
+    private String bankName;
+
+    private String ownerName;
+
     private String amount;
 
-    private String cardNumber;
+    public final String getDestPan() {
+        return this.destPan;
+    }
 
-    private String expiry;
+    public final void setDestPan(String destPan) {
+        this.destPan = destPan;
+    }
 
-    private String cvv;
+    public final String getBankName() {
+        return this.bankName;
+    }
+
+    public final void setBankName(String bankName) {
+        this.bankName = bankName;
+    }
+
+    public final String getOwnerName() {
+        return this.ownerName;
+    }
+
+    public final void setOwnerName(String ownerName) {
+        this.ownerName = ownerName;
+    }
 
     public final String getAmount() {
         return this.amount;
@@ -19,30 +43,6 @@ public final class CardDetails {
 
     public final void setAmount(String amount) {
         this.amount = amount;
-    }
-
-    public final String getCardNumber() {
-        return this.cardNumber;
-    }
-
-    public final void setCardNumber(String cardNumber) {
-        this.cardNumber = cardNumber;
-    }
-
-    public final String getExpiry() {
-        return this.expiry;
-    }
-
-    public final void setExpiry(String expiry) {
-        this.expiry = expiry;
-    }
-
-    public final String getCvv() {
-        return this.cvv;
-    }
-
-    public final void setCvv(String cvv) {
-        this.cvv = cvv;
     }
 
 }

@@ -1,49 +1,49 @@
 package ir.normebex.mpl.pecpayment.model.entity;
 
 /**
- * Plain holder for receipt strings. Every field starts null and each setter stores what it is
+ * Strings of a card-to-card inquiry. Every field starts null and each setter stores what it is
  * given, including null.
  */
 public final class PaymentReceipt {
 
-    private String description;
+    private String token;
 
-    private String date;
+    private String sourceId;
 
-    private String referenceNumber;
+    private String encData;
 
-    private String title;
+    private String destId;
 
-    public final String getDescription() {
-        return description;
+    public final String getToken() {
+        return this.token;
     }
 
-    public final void setDescription(String paramString) {
-        this.description = paramString;
+    public final void setToken(String token) {
+        this.token = token;
     }
 
-    public final String getReferenceNumber() {
-        return this.referenceNumber;
+    public final String getEncData() {
+        return this.encData;
     }
 
-    public final void setDate(String paramString) {
-        this.date = paramString;
+    public final void setSourceId(String sourceId) {
+        this.sourceId = sourceId;
     }
 
-    public final String getTitle() {
-        return this.title;
+    public final String getDestId() {
+        return this.destId;
     }
 
-    public final void setTitle(String paramString) {
-        this.title = paramString;
+    public final void setDestId(String destId) {
+        this.destId = destId;
     }
 
-    public final String getDate() {
-        return this.date;
+    public final String getSourceId() {
+        return this.sourceId;
     }
 
-    public final void setReferenceNumber(String paramString) {
-        this.referenceNumber = paramString;
+    public final void setEncData(String encData) {
+        this.encData = encData;
     }
 
 }

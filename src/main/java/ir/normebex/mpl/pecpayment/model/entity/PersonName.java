@@ -5,44 +5,44 @@ package ir.normebex.mpl.pecpayment.model.entity;
  */
 public final class PersonName {
 
-    private String nickname;
+    private String sourceId;
 
-    private String lastName;
+    private String token;
 
-    private boolean active;
+    private boolean keepCard;
 
-    private String firstName;
+    private String encData;
 
-    public final String getNickname() {
-        return this.nickname;
+    public final String getSourceId() {
+        return this.sourceId;
     }
 
-    public final void setNickname(String nickname) {
-        this.nickname = nickname;
+    public final void setSourceId(String sourceId) {
+        this.sourceId = sourceId;
     }
 
-    public final String getLastName() {
-        return this.lastName;
+    public final String getToken() {
+        return this.token;
     }
 
-    public final void setLastName(String lastName) {
-        this.lastName = lastName;
+    public final void setToken(String token) {
+        this.token = token;
     }
 
-    public final boolean isActive() {
-        return this.active;
+    public final boolean isKeepCard() {
+        return this.keepCard;
     }
 
-    public final void setActive(boolean active) {
-        this.active = active;
+    public final void setKeepCard(boolean keepCard) {
+        this.keepCard = keepCard;
     }
 
-    public final String getFirstName() {
-        return this.firstName;
+    public final String getEncData() {
+        return this.encData;
     }
 
-    public final void setFirstName(String firstName) {
-        this.firstName = firstName;
+    public final void setEncData(String encData) {
+        this.encData = encData;
     }
 
 }
