@@ -197,45 +197,45 @@ public final class CardRepository {
     }
 
     // Deletes a saved source card; errorCode carries the row position back to the dialog.
-    public final void deleteCard(final ErrorInfo card, final ProgressCallback dialog) {
+    public final void deleteCard(final ErrorInfo request, final ProgressCallback dialog) {
         JSONObject body = new JSONObject();
         try {
-            body.put("Token", card.getMessage());
-            body.put("CardNumber", card.getTitle());
+            body.put("Token", request.getToken());
+            body.put("CardNumber", request.getCard());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         post("ctc/delete-source", body, new Answer() {
             @Override
             public void onAnswer(JSONObject result, int status) {
-                dialog.onProgress(status, card.getErrorCode());
+                dialog.onProgress(status, request.getPosition());
             }
 
             @Override
             public void onFailure() {
-                dialog.onProgress(CONNECTION_ERROR, card.getErrorCode());
+                dialog.onProgress(CONNECTION_ERROR, request.getPosition());
             }
         });
     }
 
     // Deletes a saved destination card; errorCode carries the row position back to the dialog.
-    public final void removeCard(final ErrorInfo card, final RangeCallback dialog) {
+    public final void removeCard(final ErrorInfo request, final RangeCallback dialog) {
         JSONObject body = new JSONObject();
         try {
-            body.put("Token", card.getMessage());
-            body.put("CardId", card.getTitle());
+            body.put("Token", request.getToken());
+            body.put("CardId", request.getCard());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         post("ctc/delete-dest", body, new Answer() {
             @Override
             public void onAnswer(JSONObject result, int status) {
-                dialog.onRangeChanged(status, card.getErrorCode());
+                dialog.onRangeChanged(status, request.getPosition());
             }
 
             @Override
             public void onFailure() {
-                dialog.onRangeChanged(CONNECTION_ERROR, card.getErrorCode());
+                dialog.onRangeChanged(CONNECTION_ERROR, request.getPosition());
             }
         });
     }

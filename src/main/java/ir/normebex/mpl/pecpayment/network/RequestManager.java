@@ -122,8 +122,8 @@ public final class RequestManager {
         JSONObject body = new JSONObject();
         buildBody: {
             try {
-                body.put("Token", payment.getMessage());
-                body.put("CardNumber", payment.getTitle());
+                body.put("Token", payment.getToken());
+                body.put("CardNumber", payment.getCard());
             } catch (JSONException e) {
                 e.printStackTrace();
                 break buildBody;

@@ -21,10 +21,10 @@ final class ResponseListener implements Response.Listener<JSONObject> {
         try {
             int status = result.getInt("Status");
             if (status == 0) {
-                outer.notifyListeners(payment.getErrorCode(), false);
+                outer.notifyListeners(payment.getPosition(), false);
                 return;
             }
-            outer.notifyListeners(payment.getErrorCode(), true);
+            outer.notifyListeners(payment.getPosition(), true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -98,14 +98,14 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
     public CardToCardInitiator initiator;
     private OrderRecord model;
     private CardListAdapter2 destCardAdapter;
-    private CardListAdapter bankListAdapter;
+    private CardListAdapter sourceCardAdapter;
     private String token;
-    private CardDetails selectedBankInfo;
+    private CardDetails inquiryAnswer;
     private PaymentPagerAdapter viewPagerAdapter;
     private int mode;
     private RecyclerView bankRecyclerView;
     private AutoCompleteTextView sourcePanAutoComplete;
-    private AutoCompleteTextView sourcePanInput;
+    private AutoCompleteTextView destPanInput;
     private Button inquiryButton;
     private ImageView sourceBankImage;
     private ImageView destBankPic;
@@ -290,7 +290,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
         this.expiryYearValue = "";
         this.bankRecyclerView = (RecyclerView) this.findViewById(R.id.recycler_view_ctc_banks);
         this.sourcePanAutoComplete = (AutoCompleteTextView) this.findViewById(R.id.c1_pan);
-        this.sourcePanInput = (AutoCompleteTextView) this.findViewById(R.id.c2_pan);
+        this.destPanInput = (AutoCompleteTextView) this.findViewById(R.id.c2_pan);
         this.inquiryButton = (Button) view.findViewById(R.id.InquiryBtn);
         this.sourceBankImage = (ImageView) view.findViewById(R.id.bank_pic_source);
         this.destBankPic = (ImageView) view.findViewById(R.id.bank_pic_dest);
@@ -321,11 +321,11 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
 
         }
 
-        this.bankListAdapter = new CardListAdapter(this.initiator, R.layout.dropdown_item, this.model.getSourceCards(), this.token, this);
-        this.sourcePanAutoComplete.setAdapter(this.bankListAdapter);
+        this.sourceCardAdapter = new CardListAdapter(this.initiator, R.layout.dropdown_item, this.model.getSourceCards(), this.token, this);
+        this.sourcePanAutoComplete.setAdapter(this.sourceCardAdapter);
         final CardToCardDialog dialog = this;
         this.destCardAdapter = new CardListAdapter2(this.initiator, R.layout.destcard_dropdown_item, this.model.getDestCards(), this.token, this);
-        this.sourcePanInput.setAdapter(this.destCardAdapter);
+        this.destPanInput.setAdapter(this.destCardAdapter);
         // Clears the field and shows the saved cards shortly afterwards
         final class SourcePanClickHandler implements View.OnClickListener, Runnable {
             @Override
@@ -350,7 +350,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
         final class DestPanClickHandler implements View.OnClickListener, Runnable {
             @Override
             public final void onClick(View v) {
-                dialog.sourcePanInput.setText("");
+                dialog.destPanInput.setText("");
                 dialog.destPanSelected = false;
                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 dialog.inquiryButton.setText(R.string.inq_btn);
@@ -360,16 +360,16 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
 
             @Override
             public final void run() {
-                dialog.sourcePanInput.showDropDown();
+                dialog.destPanInput.showDropDown();
             }
         }
-        this.sourcePanInput.setOnClickListener(new DestPanClickHandler());
-        this.sourcePanInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        this.destPanInput.setOnClickListener(new DestPanClickHandler());
+        this.destPanInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog.destPanValue = dialog.model.getDestCards().get(position).getId();
                 dialog.destPanSelected = true;
-                dialog.sourcePanInput.setText(dialog.model.getDestCards().get(position).getMask());
+                dialog.destPanInput.setText(dialog.model.getDestCards().get(position).getMask());
                 dialog.destBankPic.setVisibility(View.VISIBLE);
 
 
@@ -383,8 +383,8 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
             }
         });
 
-        this.sourcePanAutoComplete.addTextChangedListener(new PanTextWatcher(this.sourcePanAutoComplete, this.sourceBankImage, this.model.getSourceBanks(), this.bankWarningLayout, this.sourcePanInput));
-        this.sourcePanInput.addTextChangedListener(new PanTextWatcher(this.sourcePanInput, this.destBankPic, null, null, amountInput));
+        this.sourcePanAutoComplete.addTextChangedListener(new PanTextWatcher(this.sourcePanAutoComplete, this.sourceBankImage, this.model.getSourceBanks(), this.bankWarningLayout, this.destPanInput));
+        this.destPanInput.addTextChangedListener(new PanTextWatcher(this.destPanInput, this.destBankPic, null, null, amountInput));
         this.amountInput.addTextChangedListener(new AmountTextWatcher(this.amountInput));
         this.clearSourceButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -399,7 +399,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
         this.clearDestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                dialog.sourcePanInput.setText("");
+                dialog.destPanInput.setText("");
                 dialog.destPanSelected = false;
             }
         });
@@ -421,7 +421,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
         this.destNameText = (TextView) this.findViewById(R.id.destNameCTC);
         this.amountText = (TextView) this.findViewById(R.id.amountCTC);
         Button exitBtn = (Button) view.findViewById(R.id.exitBtn);
-        Button backBtn = (Button) view.findViewById(R.id.CTCPayBtn);
+        Button payBtn = (Button) view.findViewById(R.id.CTCPayBtn);
         final CardToCardDialog dialog = this;
         exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -429,7 +429,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
                 ((TextCallback) dialog.initiator).onTextEntered(null, null, 201);
             }
         });
-        backBtn.setOnClickListener(new View.OnClickListener() {
+        payBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 dialog.panInput.setText(dialog.sourcePanAutoComplete.getText());
@@ -440,9 +440,9 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
                     dialog.tspLayout.setVisibility(View.GONE);
 
                 }
-                if (!dialog.expiryYearValue.equals("")) {
-                    dialog.keyboard.setMonthF(dialog.expiryYearValue);
-                    dialog.keyboard.setYearF(dialog.expiryMonthValue);
+                if (!dialog.expiryMonthValue.equals("")) {
+                    dialog.keyboard.setMonthF(dialog.expiryMonthValue);
+                    dialog.keyboard.setYearF(dialog.expiryYearValue);
                 }
                 dialog.sourceBankPic.setImageDrawable(dialog.sourceBankImage.getDrawable());
                 int i = dialog.viewPager.getCurrentItem() + 1;
@@ -607,12 +607,12 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
         this.inquiryButton.setEnabled(true);
         this.amountInput.setEnabled(true);
         this.sourcePanAutoComplete.setEnabled(true);
-        this.sourcePanInput.setEnabled(true);
+        this.destPanInput.setEnabled(true);
         this.progressBar.setVisibility(View.INVISIBLE);
         this.inquiryButton.setBackgroundColor(Color.parseColor("#43A047"));
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         if (errCode == 0) {
-            this.selectedBankInfo = info;
+            this.inquiryAnswer = info;
             this.destPanText.setText(info.getDestPan());
             this.destBankText.setText(info.getBankName());
             this.destNameText.setText(info.getOwnerName());
@@ -699,7 +699,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
             Log.d("QQQQQQQ", Integer.toString(index));
             this.model.removeDestCard(index);
             this.destCardAdapter = new CardListAdapter2(this.initiator, R.layout.destcard_dropdown_item, this.model.getDestCards(), this.token, this);
-            this.sourcePanInput.setAdapter(this.destCardAdapter);
+            this.destPanInput.setAdapter(this.destCardAdapter);
             this.destCardAdapter.notifyDataSetChanged();
         } else {
             Toast.makeText(this.initiator, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
@@ -712,9 +712,9 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
         if (errCode == 0) {
             Log.d("QQQQQQQ", Integer.toString(index));
             this.model.removeSourceCard(index);
-            this.bankListAdapter = new CardListAdapter(this.initiator, R.layout.dropdown_item, this.model.getSourceCards(), this.token, this);
-            this.sourcePanAutoComplete.setAdapter(this.bankListAdapter);
-            this.bankListAdapter.notifyDataSetChanged();
+            this.sourceCardAdapter = new CardListAdapter(this.initiator, R.layout.dropdown_item, this.model.getSourceCards(), this.token, this);
+            this.sourcePanAutoComplete.setAdapter(this.sourceCardAdapter);
+            this.sourceCardAdapter.notifyDataSetChanged();
         } else {
             Toast.makeText(this.initiator, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
         }
@@ -733,7 +733,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
     @Override
     public final void onClick(View v) {
         String source = this.sourcePanAutoComplete.getText().toString().replace("-", "");
-        String dest = this.sourcePanInput.getText().toString().replace("-", "");
+        String dest = this.destPanInput.getText().toString().replace("-", "");
         String amount = this.amountInput.getText().toString().replace(",", "");
         if ((source.length() != 16 && !this.sourcePanSelected) || (dest.length() != 16 && !this.destPanSelected) || this.amountInput.getText().length() <= 0) {
             Toast.makeText(this.initiator, "لطفا اطلاعات را کامل وارد کنید", Toast.LENGTH_SHORT).show();
@@ -795,7 +795,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
                 this.inquiryButton.setEnabled(false);
                 this.amountInput.setEnabled(false);
                 this.sourcePanAutoComplete.setEnabled(false);
-                this.sourcePanInput.setEnabled(false);
+                this.destPanInput.setEnabled(false);
                 this.inquiryButton.setBackgroundColor(Color.parseColor("#FB8C00"));
                 this.progressBar.setVisibility(View.VISIBLE);
                 CardRepository repository = CardRepository.from(this.initiator);
@@ -816,8 +816,8 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
             maxAmount = 30000000;
         }
         if (this.model.getSourceCards().get(position).getExpiryMonth() != null) {
-            this.expiryYearValue = this.model.getSourceCards().get(position).getExpiryMonth();
-            this.expiryMonthValue = this.model.getSourceCards().get(position).getExpiryYear();
+            this.expiryMonthValue = this.model.getSourceCards().get(position).getExpiryMonth();
+            this.expiryYearValue = this.model.getSourceCards().get(position).getExpiryYear();
         }
         this.sourcePanSelected = true;
         this.sourcePanAutoComplete.setText(this.model.getSourceCards().get(position).getMask());

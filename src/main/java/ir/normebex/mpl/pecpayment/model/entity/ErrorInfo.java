@@ -1,38 +1,39 @@
 package ir.normebex.mpl.pecpayment.model.entity;
 
 /**
- * Title, message and code of a request or error.
+ * A request to delete a saved card: the card (its pan, or its id for a destination card), the
+ * token, and the position of its row, which the answer hands back.
  */
 public final class ErrorInfo {
 
-    private String title;
+    private String card;
 
-    private String message;
+    private String token;
 
-    private int errorCode;
+    private int position;
 
-    public final String getTitle() {
-        return this.title;
+    public final String getCard() {
+        return this.card;
     }
 
-    public final void setTitle(String title) {
-        this.title = title;
+    public final void setCard(String card) {
+        this.card = card;
     }
 
-    public final String getMessage() {
-        return this.message;
+    public final String getToken() {
+        return this.token;
     }
 
-    public final void setMessage(String message) {
-        this.message = message;
+    public final void setToken(String token) {
+        this.token = token;
     }
 
-    public final int getErrorCode() {
-        return this.errorCode;
+    public final int getPosition() {
+        return this.position;
     }
 
-    public final void setErrorCode(int errorCode) {
-        this.errorCode = errorCode;
+    public final void setPosition(int position) {
+        this.position = position;
     }
 
 }

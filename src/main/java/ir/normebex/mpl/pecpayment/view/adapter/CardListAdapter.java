@@ -27,15 +27,15 @@ public final class CardListAdapter extends ArrayAdapter {
     private final ArrayList cards;
     private final CardToCardInitiator activity;
     private CardToCardDialog dialog;
-    private String sourceId;
+    private String token;
     private final HashMap<String, Integer> bankLogos =new HashMap<>();
 
-    public CardListAdapter(CardToCardInitiator activity, int layoutResId, ArrayList cardList, String sourceId, CardToCardDialog dialog) {
+    public CardListAdapter(CardToCardInitiator activity, int layoutResId, ArrayList cardList, String token, CardToCardDialog dialog) {
         super(activity, layoutResId, cardList);
         this.activity = activity;
         this.layoutResId = layoutResId;
         cards = new ArrayList<>(cardList);
-        this.sourceId = sourceId;
+        this.token = token;
         this.dialog = dialog;
         bankLogos.put ("603799", R.drawable.bank_meli_iran_pec);
         bankLogos.put ("589210", R.drawable.bank_sepah_pec);
@@ -141,12 +141,12 @@ public final class CardListAdapter extends ArrayAdapter {
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    // ErrorInfo is used here only to carry the delete request: title holds
-                    // getPan, message holds sourceId, and errorCode holds the row position.
+                    // ErrorInfo is used here only to carry the delete request: the card's pan,
+                    // the token and the row position.
                     ErrorInfo errorInfo = new ErrorInfo();
-                    errorInfo.setTitle(card.getPan());
-                    errorInfo.setMessage(adapter.sourceId);
-                    errorInfo.setErrorCode(position);
+                    errorInfo.setCard(card.getPan());
+                    errorInfo.setToken(adapter.token);
+                    errorInfo.setPosition(position);
                     CardRepository.getInstance(activity).deleteCard(errorInfo, adapter.dialog);
                 }
             }

@@ -32,18 +32,18 @@ public final class CardListAdapter2 extends ArrayAdapter {
     private final ArrayList cards;
     private final int layoutResId;
     private final HashMap<String, Integer> bankLogos = new HashMap<>();
-    private String accountId;
+    private String token;
     private CardToCardDialog callback;
 
 
-    public CardListAdapter2(CardToCardInitiator activity, int layoutResource, ArrayList objects, String accountId, CardToCardDialog callback) {
+    public CardListAdapter2(CardToCardInitiator activity, int layoutResource, ArrayList objects, String token, CardToCardDialog callback) {
         super(activity, layoutResource, objects);
         this.layoutResId = layoutResource;
         this.activity = activity;
         // A private copy, so later changes to the caller's list are not seen here, and getCount
         // and getView read this copy rather than the list held by the ArrayAdapter base.
         this.cards = new ArrayList<>(objects);
-        this.accountId = accountId;
+        this.token = token;
         this.callback = callback;
         // Debug log of how many cards were passed in.
         Log.d("!!!!!!!!!", cards.size() + "");
@@ -182,12 +182,12 @@ public final class CardListAdapter2 extends ArrayAdapter {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // ErrorInfo is used here only as a carrier: title holds the card's id,
-            // message holds the account id, and errorCode holds the row position.
+            // ErrorInfo is used here only as a carrier: the card's id, the token and the row
+            // position.
             ErrorInfo errorCard = new ErrorInfo();
-            errorCard.setTitle(card.getId());
-            errorCard.setMessage(adapter.accountId);
-            errorCard.setErrorCode(position);
+            errorCard.setCard(card.getId());
+            errorCard.setToken(adapter.token);
+            errorCard.setPosition(position);
             // The result goes to the callback dialog; this adapter never removes the card from its
             // own list.
             CardRepository.getInstance(adapter.activity).removeCard(errorCard, adapter.callback);

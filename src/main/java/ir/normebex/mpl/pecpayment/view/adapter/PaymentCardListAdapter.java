@@ -27,17 +27,17 @@ public final class PaymentCardListAdapter extends ArrayAdapter {
     private final int layoutResId;
     private final ArrayList cards;
     private final HashMap<String, Integer> bankLogos = new HashMap<>();
-    private String accountId;
+    private String requestId;
     private CardPaymentDialog pageCallback;
 
-    public PaymentCardListAdapter(PaymentInitiator initiator, int layoutResId, ArrayList objects, String accountId, CardPaymentDialog callback) {
+    public PaymentCardListAdapter(PaymentInitiator initiator, int layoutResId, ArrayList objects, String requestId, CardPaymentDialog callback) {
         super(initiator, layoutResId, objects);
         this.layoutResId = layoutResId;
         this.initiator = initiator;
         // A private copy of the list; getCount and getView read it, not the list in the
         // ArrayAdapter base.
         this.cards = new ArrayList<>(objects);
-        this.accountId = accountId;
+        this.requestId = requestId;
         this.pageCallback = callback;
         // Keys are the first six characters of getPan; several keys map to the same logo.
         bankLogos.put("603799", R.drawable.bank_meli_iran_pec);
@@ -163,12 +163,11 @@ public final class PaymentCardListAdapter extends ArrayAdapter {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // ErrorInfo carries the branch code as title, the account id as message and the row
-            // position as errorCode.
+            // ErrorInfo carries the card's pan, the request id as token and the row position.
             ErrorInfo errorCard = new ErrorInfo();
-            errorCard.setTitle(card.getPan());
-            errorCard.setMessage(adapter.accountId);
-            errorCard.setErrorCode(position);
+            errorCard.setCard(card.getPan());
+            errorCard.setToken(adapter.requestId);
+            errorCard.setPosition(position);
             // Initializes the manager, then registers the page callback before sending, so the
             // callback is in place when the reply arrives.
             RequestManager.initialize(adapter.initiator);
