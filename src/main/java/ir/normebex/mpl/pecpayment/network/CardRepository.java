@@ -176,9 +176,9 @@ public final class CardRepository {
             public void onAnswer(JSONObject result, int status) throws JSONException {
                 BatchResponse response = new BatchResponse();
                 response.setStatus(status);
-                response.setLabel(result.optString("Message"));
+                response.setMessage(result.optString("Message"));
                 if (status == 0) {
-                    response.setMessage(PaymentService.enData(result));
+                    response.setEnData(PaymentService.enData(result));
                 }
                 response.setItems(PaymentService.rows(result));
                 callback.onItemSelected(response, 0);

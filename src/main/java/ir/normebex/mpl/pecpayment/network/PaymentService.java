@@ -104,18 +104,17 @@ abstract class PaymentService<C> {
     }
 
     /**
-     * Pays with the card data of the report (description: request id, status text: encrypted
-     * card data) and the saved card last chosen in the dialog, which the server takes when the
+     * Pays with the request id and the encrypted card data of the report and the saved card last chosen in the dialog, which the server takes when the
      * card data carries PAN "0"; tsp asks to keep a typed card.
      * The answer goes to the callbacks.
      */
     public void submitPayment(ErrorReport report, String orderId, String referenceNumber, boolean tsp) {
         JSONObject body = new JSONObject();
         put(body, "Token", this.token);
-        put(body, "RequestId", report.getDescription());
+        put(body, "RequestId", report.getRequestId());
         put(body, "OrderId", Long.parseLong(orderId));
         put(body, "ReferenceNumber", referenceNumber);
-        put(body, "EncData", report.getStatusText());
+        put(body, "EncData", report.getEncData());
         put(body, "CardId", CardPaymentDialog.selectedPan);
         put(body, "KeepCard", tsp);
         post("payment/pay", body, new Response.Listener<JSONObject>() {
@@ -161,11 +160,11 @@ abstract class PaymentService<C> {
         }
         int status = answer.optInt("Status");
         Envelope envelope = new Envelope();
-        envelope.setCode((short) status);
+        envelope.setStatus((short) status);
         ArrayList<KeyValuePair> rows = new ArrayList<>();
         if (status == 0) {
             try {
-                envelope.setLabel(enData(answer));
+                envelope.setEnData(enData(answer));
                 rows = rows(answer);
             } catch (JSONException e) {
                 onPaymentFailure();

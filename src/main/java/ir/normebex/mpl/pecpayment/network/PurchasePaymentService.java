@@ -34,7 +34,7 @@ public final class PurchasePaymentService extends PaymentService<ListCallback> {
 
     @Override
     void deliver(ListCallback callback, Envelope envelope, String message, int step, ArrayList<KeyValuePair> rows, boolean successful, int messageType) {
-        callback.onListLoaded(envelope.getLabel(), message, envelope.getCode(), rows, successful, messageType);
+        callback.onListLoaded(envelope.getEnData(), message, envelope.getStatus(), rows, successful, messageType);
     }
 
     @Override

@@ -659,7 +659,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
                             final ErrorReport errorReport = new ErrorReport();
 
-                            errorReport.setDescription(requestId);
+                            errorReport.setRequestId(requestId);
                             errorReport.setTimestamp(0);
                             errorReport.setCode(0);
                             errorReport.setReference(null);
@@ -689,7 +689,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
 
                             String panStatusEncrypted = u.encryptWithRsa(json.toString(), signature, merchantKey);
-                            errorReport.setStatusText(panStatusEncrypted);
+                            errorReport.setEncData(panStatusEncrypted);
 
                             CheckBox t = (CheckBox) findViewById(R.id.user_tsp);
                             boolean TSP = t.isChecked();
@@ -717,7 +717,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
                             final ErrorReport errorReport = new ErrorReport();
 
-                            errorReport.setDescription(requestId);
+                            errorReport.setRequestId(requestId);
                             errorReport.setTimestamp(0);
                             errorReport.setDetail(new EmptyModel());
 
@@ -743,7 +743,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             }
                             RsaUtils u = new RsaUtils();
                             String panStatusEncrypted = u.encryptWithRsa(json.toString(), signature, merchantKey);
-                            errorReport.setStatusText(panStatusEncrypted);
+                            errorReport.setEncData(panStatusEncrypted);
 
 
                             CheckBox t = (CheckBox) findViewById(R.id.user_tsp);
@@ -787,7 +787,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
                             final ErrorReport errorReport = new ErrorReport();
 
-                            errorReport.setDescription(requestId);
+                            errorReport.setRequestId(requestId);
                             errorReport.setTimestamp(0);
                             errorReport.setCode(0);
                             errorReport.setReference(null);
@@ -813,7 +813,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             }
                             RsaUtils u = new RsaUtils();
                             String panStatusEncrypted = u.encryptWithRsa(json.toString(), signature, merchantKey);
-                            errorReport.setStatusText(panStatusEncrypted);
+                            errorReport.setEncData(panStatusEncrypted);
 
                             CheckBox t = (CheckBox) findViewById(R.id.user_tsp);
                             boolean TSP = t.isChecked();
@@ -844,7 +844,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
                             final ErrorReport errorReport = new ErrorReport();
 
-                            errorReport.setDescription(requestId);
+                            errorReport.setRequestId(requestId);
                             errorReport.setTimestamp(0);
                              errorReport.setDetail(new EmptyModel());
 
@@ -866,7 +866,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             RsaUtils u = new RsaUtils();
 
                             String panStatusEncrypted = u.encryptWithRsa(json.toString(), signature, merchantKey);
-                            errorReport.setStatusText(panStatusEncrypted);
+                            errorReport.setEncData(panStatusEncrypted);
 
                             CheckBox t = (CheckBox) findViewById(R.id.user_tsp);
                             boolean TSP = t.isChecked();
@@ -909,7 +909,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
                             final ErrorReport errorReport = new ErrorReport();
 
-                            errorReport.setDescription(requestId);
+                            errorReport.setRequestId(requestId);
                             errorReport.setTimestamp(0);
                             errorReport.setCode(0);
                             errorReport.setReference(null);
@@ -933,7 +933,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             }
                             RsaUtils u = new RsaUtils();
                             String panStatusEncrypted = u.encryptWithRsa(json.toString(), signature, merchantKey);
-                            errorReport.setStatusText(panStatusEncrypted);
+                            errorReport.setEncData(panStatusEncrypted);
 
                             CheckBox t = (CheckBox) findViewById(R.id.user_tsp);
                             boolean TSP = t.isChecked();
@@ -964,7 +964,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
                             final ErrorReport errorReport = new ErrorReport();
 
-                            errorReport.setDescription(requestId);
+                            errorReport.setRequestId(requestId);
                             errorReport.setTimestamp(0);
                             errorReport.setDetail(new EmptyModel());
 
@@ -985,7 +985,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             RsaUtils u = new RsaUtils();
 
                             String panStatusEncrypted = u.encryptWithRsa(json.toString(), signature, merchantKey);
-                            errorReport.setStatusText(panStatusEncrypted);
+                            errorReport.setEncData(panStatusEncrypted);
 
                             CheckBox t = (CheckBox) findViewById(R.id.user_tsp);
                             boolean TSP = t.isChecked();
@@ -1027,7 +1027,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             payButton.setClickable(false);
                             final ErrorReport errorReport = new ErrorReport();
 
-                            errorReport.setDescription(requestId);
+                            errorReport.setRequestId(requestId);
                             errorReport.setTimestamp(0);
                             errorReport.setCode(0);
                             errorReport.setReference(null);
@@ -1051,7 +1051,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             }
                             RsaUtils u = new RsaUtils();
                             String panStatusEncrypted = u.encryptWithRsa(json.toString(), signature, merchantKey);
-                            errorReport.setStatusText(panStatusEncrypted);
+                            errorReport.setEncData(panStatusEncrypted);
 
                             CheckBox t = (CheckBox) findViewById(R.id.user_tsp);
                             boolean TSP = t.isChecked();
@@ -1078,7 +1078,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
                             final ErrorReport errorReport = new ErrorReport();
 
-                            errorReport.setDescription(requestId);
+                            errorReport.setRequestId(requestId);
                             errorReport.setTimestamp(0);
                             errorReport.setCode(0);
                             errorReport.setReference(null);
@@ -1104,7 +1104,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
                             String panStatusEncrypted = u
                                     .encryptWithRsa(json.toString(), signature, merchantKey);
-                            errorReport.setStatusText(panStatusEncrypted);
+                            errorReport.setEncData(panStatusEncrypted);
                             CheckBox t = (CheckBox) findViewById(R.id.user_tsp);
                             boolean TSP = t.isChecked();
 
@@ -1404,7 +1404,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
                     dialog.dismiss();
 
-                    CardPaymentService.getInstance(initiator).sendResult(envelope.getLabel(), message, envelope.getCode(), successful, messageType);
+                    CardPaymentService.getInstance(initiator).sendResult(envelope.getEnData(), message, envelope.getStatus(), successful, messageType);
                     resultDialogCount = 0;
                     dismiss();
 
@@ -1842,7 +1842,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
                     dialog.dismiss();
 
-                    TopUpService.getInstance(initiator).sendResult(envelope.getLabel(), message, envelope.getCode(), successful, messageType);
+                    TopUpService.getInstance(initiator).sendResult(envelope.getEnData(), message, envelope.getStatus(), successful, messageType);
                     resultDialogCount = 0;
                     dismiss();
 
@@ -1988,7 +1988,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
                     dialog.dismiss();
 
-                    BillPaymentService.getInstance(initiator).sendResult(envelope.getLabel(), message, envelope.getCode(), successful, messageType);
+                    BillPaymentService.getInstance(initiator).sendResult(envelope.getEnData(), message, envelope.getStatus(), successful, messageType);
                     resultDialogCount = 0;
                     dismiss();
 

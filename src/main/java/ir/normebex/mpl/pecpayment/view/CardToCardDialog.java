@@ -640,11 +640,11 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
             this.keyboard.setEnabled(true);
             this.payButton.setBackgroundColor(Color.parseColor("#43A047"));
             this.progressBar.setVisibility(View.INVISIBLE);
-            this.resultMessageText.setText(response.getLabel());
+            this.resultMessageText.setText(response.getMessage());
             ResponseAdapter adapter = new ResponseAdapter(this.getOwnerActivity(), this.initiator, response.getItems());
             this.resultList.setAdapter(adapter);
             final CardToCardDialog dialog = this;
-            if (response.getCount() == 0) {
+            if (response.getStatus() == 0) {
                 this.shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -677,7 +677,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
             this.exitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    ((TextCallback) dialog.initiator).onTextEntered(response.getMessage(), response.getLabel(), response.getCount());
+                    ((TextCallback) dialog.initiator).onTextEntered(response.getEnData(), response.getMessage(), response.getStatus());
                 }
             });
             this.backButton.setVisibility(View.INVISIBLE);

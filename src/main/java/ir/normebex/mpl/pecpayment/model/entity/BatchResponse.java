@@ -3,7 +3,8 @@ package ir.normebex.mpl.pecpayment.model.entity;
 import java.util.ArrayList;
 
 /**
- * Batch result with its items, message and label, plus status, count and finished values.
+ * Answer of a card-to-card payment: its receipt rows, enData and message, plus status, count and
+ * finished values.
  */
 public final class BatchResponse {
 
@@ -12,9 +13,9 @@ public final class BatchResponse {
      */
     private ArrayList<KeyValuePair> items = new ArrayList();
 
-    private String message;
+    private String enData;
 
-    private String label;
+    private String message;
 
     private int status;
     private int count;
@@ -32,24 +33,24 @@ public final class BatchResponse {
         this.items = items;
     }
 
+    public final String getEnData() {
+        return this.enData;
+    }
+
+    public final void setEnData(String enData) {
+        this.enData = enData;
+    }
+
     public final String getMessage() {
         return this.message;
     }
 
-    public final void setMessage(String paramString) {
-        this.message = paramString;
-    }
-
-    public final String getLabel() {
-        return this.label;
-    }
-
-    public final void setLabel(String paramString) {
-        this.label = paramString;
+    public final void setMessage(String message) {
+        this.message = message;
     }
 
 
-    public final int getCount() {
+    public final int getStatus() {
         return this.status;
     }
 

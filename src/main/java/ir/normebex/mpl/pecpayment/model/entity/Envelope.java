@@ -1,39 +1,39 @@
 package ir.normebex.mpl.pecpayment.model.entity;
 
 /**
- * Named, labelled wrapper around a payload of any type.
+ * A payment answer: its enData and status, with a name and a payload of any type.
  */
 public final class Envelope {
 
     private String name;
 
-    private String label;
+    private String enData;
 
     /**
      * A short holds -32768 to 32767, so larger codes do not fit.
      */
-    private short code;
+    private short status;
 
     private Object payload;
 
-    public final String getLabel() {
-        return this.label;
+    public final String getEnData() {
+        return this.enData;
     }
 
-    public final void setLabel(String paramString) {
-        this.label = paramString;
+    public final void setEnData(String enData) {
+        this.enData = enData;
     }
 
-    public final void setCode(short paramShort) {
-        this.code = paramShort;
+    public final void setStatus(short status) {
+        this.status = status;
     }
 
-    public final short getCode() {
-        return this.code;
+    public final short getStatus() {
+        return this.status;
     }
 
-    public final void setPayload(Object paramObject) {
-        this.payload = paramObject;
+    public final void setPayload(Object payload) {
+        this.payload = payload;
     }
 
     /**
@@ -43,8 +43,8 @@ public final class Envelope {
         return this.payload;
     }
 
-    public final void setName(String paramString) {
-        this.name = paramString;
+    public final void setName(String name) {
+        this.name = name;
     }
 
 

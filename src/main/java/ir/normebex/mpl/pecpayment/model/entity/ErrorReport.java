@@ -1,15 +1,15 @@
 package ir.normebex.mpl.pecpayment.model.entity;
 
 /**
- * Error details. Only statusText and description can be read back.
+ * A payment request. Only the request id and the encrypted card data are read back.
  */
 public final class ErrorReport {
 
     private int code;
 
-    private String statusText;
+    private String encData;
 
-    private String description;
+    private String requestId;
 
     private String reference;
 
@@ -20,12 +20,12 @@ public final class ErrorReport {
 
     private EmptyModel detail;
 
-    public final String getStatusText() {
-        return this.statusText;
+    public final String getEncData() {
+        return this.encData;
     }
 
-    public final void setStatusText(String paramString) {
-        this.statusText = paramString;
+    public final void setEncData(String encData) {
+        this.encData = encData;
     }
 
 
@@ -44,13 +44,13 @@ public final class ErrorReport {
     }
 
 
-    public final void setDescription(String description) {
-        this.description = description;
+    public final void setRequestId(String requestId) {
+        this.requestId = requestId;
     }
 
 
-    public final String getDescription() {
-        return this.description;
+    public final String getRequestId() {
+        return this.requestId;
     }
 
     public final void setDetail(EmptyModel detail) {
