@@ -412,7 +412,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                     BillTypeTxt = "";
             }
 
-           sessionHolder.setToken(BillTypeTxt);
+           sessionHolder.setBillType(BillTypeTxt);
 
             DecimalFormat formatter = new DecimalFormat("###,###,###,###");
             priceText.setText(formatter.format(Integer.parseInt(BillAmountTxt)));
@@ -439,16 +439,16 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
             switch (operatorId) {
                 case 1:
-                    configHolder.setMerchantId("همراه اول");
+                    configHolder.setOperatorName("همراه اول");
                     break;
                 case 2:
-                    configHolder.setMerchantId("ایرانسل");
+                    configHolder.setOperatorName("ایرانسل");
                     break;
                 case 3:
-                    configHolder.setMerchantId("رایتل");
+                    configHolder.setOperatorName("رایتل");
                     break;
                 default:
-                    configHolder.setMerchantId("ناشناخته");
+                    configHolder.setOperatorName("ناشناخته");
 
 
             }
@@ -673,7 +673,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                                 json.put("PAN", "0");
 
                                 SessionHolder sessionHolder = SessionHolder.getInstance();
-                                sessionHolder.setUserId(cardList.get(selectedCardIndex).getPan());
+                                sessionHolder.setCardNumber(cardList.get(selectedCardIndex).getPan());
 
                                 json.put("PIN2", keyboard.getPassword());
                                 json.put("N", CardPaymentService.getInstance(initiator).getMerchantNumber());
@@ -729,7 +729,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
                                 SessionHolder sessionHolder = SessionHolder.getInstance();
 
-                                sessionHolder.setUserId(panInput.getText().toString().replace("-", ""));
+                                sessionHolder.setCardNumber(panInput.getText().toString().replace("-", ""));
 
 
                                 json.put("PIN2", keyboard.getPassword());
@@ -800,7 +800,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                                 json.put("PAN", "0");
 
                                 SessionHolder sessionHolder = SessionHolder.getInstance();
-                                sessionHolder.setUserId(cardList.get(selectedCardIndex).getPan());
+                                sessionHolder.setCardNumber(cardList.get(selectedCardIndex).getPan());
 
                                 json.put("PIN2", keyboard.getPassword());
                                 json.put("N", TopUpService.getInstance(initiator).getMerchantNumber());
@@ -854,7 +854,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
                                 json.put("PAN", panInput.getText().toString().replace("-", ""));
                                 SessionHolder sessionHolder = SessionHolder.getInstance();
-                                sessionHolder.setUserId(panInput.getText().toString().replace("-", ""));
+                                sessionHolder.setCardNumber(panInput.getText().toString().replace("-", ""));
                                 json.put("PIN2", keyboard.getPassword());
                                 json.put("N", TopUpService.getInstance(initiator).getMerchantNumber());
                                 json.put("CV", keyboard.getCvv2());
@@ -921,7 +921,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                                 json.put("PAN", "0");
                                 CustomerHolder customerHolder = CustomerHolder.getInstance();
                                 String num = cardList.get(selectedCardIndex).getPan();
-                                customerHolder.setCustomerName(num);
+                                customerHolder.setCardNumber(num);
                                 json.put("PIN2", keyboard.getPassword());
                                 json.put("N", TopUpService.getInstance(initiator).getMerchantNumber());
                                 json.put("CV", keyboard.getCvv2());
@@ -973,7 +973,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
                                 json.put("PAN", panInput.getText().toString().replace("-", ""));
                                 CustomerHolder customerHolder = CustomerHolder.getInstance();
-                                customerHolder.setCustomerName(panInput.getText().toString().replace("-", ""));
+                                customerHolder.setCardNumber(panInput.getText().toString().replace("-", ""));
                                 json.put("PIN2", keyboard.getPassword());
                                 json.put("N", TopUpService.getInstance(initiator).getMerchantNumber());
                                 json.put("CV", keyboard.getCvv2());
@@ -1038,7 +1038,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
                                 json.put("PAN", "0");
                                 ConfigHolder2 configHolder = ConfigHolder2.getInstance();
-                                configHolder.setServerUrl(cardList.get(selectedCardIndex).getPan());
+                                configHolder.setCardNumber(cardList.get(selectedCardIndex).getPan());
 
                                 json.put("PIN2", keyboard.getPassword());
                                 json.put("N", PurchasePaymentService.getInstance(initiator).getMerchantNumber());
@@ -1088,7 +1088,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                             try {
                                 json.put("PAN", panInput.getText().toString().replace("-", ""));
                                 ConfigHolder2 configHolder = ConfigHolder2.getInstance();
-                                configHolder.setServerUrl(panInput.getText().toString().replace("-", ""));
+                                configHolder.setCardNumber(panInput.getText().toString().replace("-", ""));
 
                                 json.put("PIN2", keyboard.getPassword());
                                 json.put("N", PurchasePaymentService.getInstance(initiator).getMerchantNumber());

@@ -491,7 +491,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
                     JSONObject ctcjson = new JSONObject();
                     try {
                         ctcjson.put("PAN", dialog.sourcePanAutoComplete.getText().toString().replace("-", ""));
-                        ConfigHolder2.getInstance().setServerUrl(dialog.sourcePanAutoComplete.getText().toString().replace("-", ""));
+                        ConfigHolder2.getInstance().setCardNumber(dialog.sourcePanAutoComplete.getText().toString().replace("-", ""));
                         ctcjson.put("PIN2", dialog.keyboard.getPassword());
                         ctcjson.put("N", dialog.model.getMerchantName());
                         ctcjson.put("CV", dialog.keyboard.getCvv2());

@@ -3,14 +3,14 @@ package ir.normebex.mpl.pecpayment.model.entity;
 public final class ConfigHolder {
     private static ConfigHolder instance = new ConfigHolder();
 
-    private String merchantId;
+    private String operatorName;
 
     public static ConfigHolder getInstance() {
         return instance;
     }
 
-    public final void setMerchantId(String paramString) {
-        this.merchantId = paramString;
+    public final void setOperatorName(String operatorName) {
+        this.operatorName = operatorName;
     }
 
     private ConfigHolder() {

@@ -6,7 +6,7 @@ public final class ConfigHolder2 {
      */
     private static ConfigHolder2 instance = new ConfigHolder2();
 
-    private String serverUrl;
+    private String cardNumber;
 
     private String apiKey;
 
@@ -14,12 +14,12 @@ public final class ConfigHolder2 {
         return instance;
     }
 
-    public final void setServerUrl(String paramString) {
-        this.serverUrl = paramString;
+    public final void setCardNumber(String cardNumber) {
+        this.cardNumber = cardNumber;
     }
 
-    public final void setApiKey(String paramString) {
-        this.apiKey = paramString;
+    public final void setApiKey(String apiKey) {
+        this.apiKey = apiKey;
     }
 
     /**

@@ -3,14 +3,14 @@ package ir.normebex.mpl.pecpayment.model.entity;
 public final class CustomerHolder {
     private static CustomerHolder instance = new CustomerHolder();
 
-    private String customerName;
+    private String cardNumber;
 
     public static CustomerHolder getInstance() {
         return instance;
     }
 
-    public final void setCustomerName(String paramString) {
-        this.customerName = paramString;
+    public final void setCardNumber(String cardNumber) {
+        this.cardNumber = cardNumber;
     }
 
     private CustomerHolder() {

@@ -3,20 +3,20 @@ package ir.normebex.mpl.pecpayment.model.entity;
 public final class SessionHolder {
     private static SessionHolder instance = new SessionHolder();
 
-    private String token;
+    private String billType;
 
-    private String userId;
+    private String cardNumber;
 
     public static SessionHolder getInstance() {
         return instance;
     }
 
-    public final void setToken(String paramString) {
-        this.token = paramString;
+    public final void setBillType(String billType) {
+        this.billType = billType;
     }
 
-    public final void setUserId(String paramString) {
-        this.userId = paramString;
+    public final void setCardNumber(String cardNumber) {
+        this.cardNumber = cardNumber;
     }
 
     private SessionHolder() {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public final class TransactionRecord {
     private String title;
 
-    private String owner2;
+    private String owner;
 
     private String reference;
 
@@ -17,7 +17,7 @@ public final class TransactionRecord {
      */
     private Boolean valid;
 
-    private String owner;
+    private String code;
 
     private String summary;
 
@@ -43,8 +43,8 @@ public final class TransactionRecord {
         this.entries.add(Line);
     }
 
-    public final void setItems(ArrayList paramArrayList) {
-        this.items = paramArrayList;
+    public final void setItems(ArrayList items) {
+        this.items = items;
     }
 
     public final ArrayList getItems() {
@@ -75,27 +75,24 @@ public final class TransactionRecord {
         return this.summary;
     }
 
-    public final void setSummary(String paramString) {
-        this.summary = paramString;
+    public final void setSummary(String summary) {
+        this.summary = summary;
     }
 
     public final String getTitle() {
         return this.title;
     }
 
-    public final void setTitle(String paramString) {
-        this.title = paramString;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
-    /**
-     * setOwner and getOwner use the field owner2. setCode and getCode use the field owner.
-     */
     public final void setOwner(String owner) {
-        this.owner2 = owner;
+        this.owner = owner;
     }
 
     public final String getOwner() {
-        return this.owner2;
+        return this.owner;
     }
 
     public final void setReference(String reference) {
@@ -107,12 +104,12 @@ public final class TransactionRecord {
     }
 
 
-    public final void setCode(String paramString) {
-        this.owner = paramString;
+    public final void setCode(String code) {
+        this.code = code;
     }
 
     public final String getCode() {
-        return this.owner;
+        return this.code;
     }
 
 
