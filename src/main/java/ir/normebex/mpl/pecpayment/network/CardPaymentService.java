@@ -42,6 +42,6 @@ public final class CardPaymentService extends PaymentService<PaymentCallback> {
 
     @Override
     void fail(PaymentCallback callback, int code) {
-        callback.onPaymentStep(code);
+        callback.onPaymentFailed(code);
     }
 }

@@ -81,7 +81,7 @@ public final class CardRepository {
             @Override
             public void onAnswer(JSONObject result, int status) throws JSONException {
                 if (status != 0) {
-                    callback.onFormUpdated(null, status);
+                    callback.onSessionAnswer(null, status);
                     return;
                 }
                 OrderRecord order = new OrderRecord();
@@ -119,12 +119,12 @@ public final class CardRepository {
                     link.setId(card.getString("Id"));
                     order.getDestCards().add(link);
                 }
-                callback.onFormUpdated(order, 0);
+                callback.onSessionAnswer(order, 0);
             }
 
             @Override
             public void onFailure() {
-                callback.onFormUpdated(null, CONNECTION_ERROR);
+                callback.onSessionAnswer(null, CONNECTION_ERROR);
             }
         });
     }
@@ -181,12 +181,12 @@ public final class CardRepository {
                     response.setEnData(PaymentService.enData(result));
                 }
                 response.setItems(PaymentService.rows(result));
-                callback.onItemSelected(response, 0);
+                callback.onPaymentAnswer(response, 0);
             }
 
             @Override
             public void onFailure() {
-                callback.onItemSelected(new BatchResponse(), CONNECTION_ERROR);
+                callback.onPaymentAnswer(new BatchResponse(), CONNECTION_ERROR);
             }
         });
     }
@@ -208,12 +208,12 @@ public final class CardRepository {
         post("ctc/delete-source", body, new Answer() {
             @Override
             public void onAnswer(JSONObject result, int status) {
-                dialog.onProgress(status, request.getPosition());
+                dialog.onSourceCardDeleted(status, request.getPosition());
             }
 
             @Override
             public void onFailure() {
-                dialog.onProgress(CONNECTION_ERROR, request.getPosition());
+                dialog.onSourceCardDeleted(CONNECTION_ERROR, request.getPosition());
             }
         });
     }
@@ -230,12 +230,12 @@ public final class CardRepository {
         post("ctc/delete-dest", body, new Answer() {
             @Override
             public void onAnswer(JSONObject result, int status) {
-                dialog.onRangeChanged(status, request.getPosition());
+                dialog.onDestCardDeleted(status, request.getPosition());
             }
 
             @Override
             public void onFailure() {
-                dialog.onRangeChanged(CONNECTION_ERROR, request.getPosition());
+                dialog.onDestCardDeleted(CONNECTION_ERROR, request.getPosition());
             }
         });
     }

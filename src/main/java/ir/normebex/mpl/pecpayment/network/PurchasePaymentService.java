@@ -9,7 +9,8 @@ import ir.normebex.mpl.pecpayment.network.callback.ListCallback;
 import java.util.ArrayList;
 
 /**
- * Purchase payments: answers ListCallback (onListLoaded with enData as title and the state as code).
+ * Purchase payments: answers ListCallback (onPurchaseAnswer with enData as title and the state as
+ * code).
  */
 public final class PurchasePaymentService extends PaymentService<ListCallback> {
 
@@ -34,11 +35,11 @@ public final class PurchasePaymentService extends PaymentService<ListCallback> {
 
     @Override
     void deliver(ListCallback callback, Envelope envelope, String message, int step, ArrayList<KeyValuePair> rows, boolean successful, int messageType) {
-        callback.onListLoaded(envelope.getEnData(), message, envelope.getStatus(), rows, successful, messageType);
+        callback.onPurchaseAnswer(envelope.getEnData(), message, envelope.getStatus(), rows, successful, messageType);
     }
 
     @Override
     void fail(ListCallback callback, int code) {
-        callback.onPageChanged(code);
+        callback.onPurchaseFailed(code);
     }
 }

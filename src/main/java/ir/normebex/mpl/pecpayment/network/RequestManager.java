@@ -84,11 +84,11 @@ public final class RequestManager {
                 int step3 = counter + 111;
                 counter2 = step3 % 128;
                 if (step3 % 2 == 0) {
-                    listener.onIndexChanged(status);
+                    listener.onCardDeleted(status);
                     int trap = 38 / 0;
                     continue;
                 }
-                listener.onIndexChanged(status);
+                listener.onCardDeleted(status);
             }
         }
     }

@@ -1252,7 +1252,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onCardDeleted(int index) {
         Log.d("QQQQQQQ", Integer.toString(index));
         cardList.remove(index);
         cardAdapter=new PaymentCardListAdapter(initiator, R.layout.dropdown_item, cardList,
@@ -1263,7 +1263,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
     }
 
     @Override
-    public void onPageChanged(int code) {
+    public void onPurchaseFailed(int code) {
 
         payButton.setText("خطا (تلاش مجدد)");
         if(code!=1000)
@@ -1435,7 +1435,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
 
     @Override
-    public void onListLoaded(String title, String message, int code, ArrayList<KeyValuePair> resultList, boolean appCallBack, int confirmcode) {
+    public void onPurchaseAnswer(String title, String message, int code, ArrayList<KeyValuePair> resultList, boolean appCallBack, int confirmcode) {
         dismiss();
         cancel();
 
@@ -1595,7 +1595,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
     }
 
     @Override
-    public void onPaymentStep(int code) {
+    public void onPaymentFailed(int code) {
 
         if(code!=1000)
         {

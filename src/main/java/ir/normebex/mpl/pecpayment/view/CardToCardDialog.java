@@ -409,7 +409,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
                 dialog.handler.removeCallbacks(dialog.autoScroller);
                 Log.d("WWWWWWW", "HRREE");
 
-                ((TextCallback) dialog.initiator).onTextEntered(null, null, 201);
+                ((TextCallback) dialog.initiator).onTransferFinished(null, null, 201);
             }
         });
         this.inquiryButton.setOnClickListener(this);
@@ -426,7 +426,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
         exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ((TextCallback) dialog.initiator).onTextEntered(null, null, 201);
+                ((TextCallback) dialog.initiator).onTransferFinished(null, null, 201);
             }
         });
         payBtn.setOnClickListener(new View.OnClickListener() {
@@ -468,7 +468,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                ((TextCallback) dialog.initiator).onTextEntered(null, null, 201);
+                ((TextCallback) dialog.initiator).onTransferFinished(null, null, 201);
             }
         });
         this.payButton.setOnClickListener(new View.OnClickListener() {
@@ -634,7 +634,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
     }
 
     @Override
-    public final void onItemSelected(final BatchResponse response, int errCode) {
+    public final void onPaymentAnswer(final BatchResponse response, int errCode) {
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         if (errCode == 0) {
             this.keyboard.setEnabled(true);
@@ -677,7 +677,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
             this.exitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    ((TextCallback) dialog.initiator).onTextEntered(response.getEnData(), response.getMessage(), response.getStatus());
+                    ((TextCallback) dialog.initiator).onTransferFinished(response.getEnData(), response.getMessage(), response.getStatus());
                 }
             });
             this.backButton.setVisibility(View.INVISIBLE);
@@ -694,7 +694,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
     }
 
     @Override
-    public final void onRangeChanged(int errCode, int index) {
+    public final void onDestCardDeleted(int errCode, int index) {
         if (errCode == 0) {
             Log.d("QQQQQQQ", Integer.toString(index));
             this.model.removeDestCard(index);
@@ -708,7 +708,7 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
     }
 
     @Override
-    public final void onProgress(int errCode, int index) {
+    public final void onSourceCardDeleted(int errCode, int index) {
         if (errCode == 0) {
             Log.d("QQQQQQQ", Integer.toString(index));
             this.model.removeSourceCard(index);

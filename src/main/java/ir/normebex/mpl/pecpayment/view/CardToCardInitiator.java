@@ -109,7 +109,7 @@ public class CardToCardInitiator extends Activity implements ValueCallback, Text
             progressDialog.show();
 
             CardRepository repository = CardRepository.getInstance(activeInstance);
-            // The answer arrives through onFormUpdated, which also dismisses the progress dialog.
+            // The answer arrives through onSessionAnswer, which also dismisses the progress dialog.
             repository.submit(addressInfo);
         } catch (Exception e) {
             Toast.makeText(activeInstance, "خطایی رخ داده", Toast.LENGTH_SHORT).show();
@@ -142,7 +142,7 @@ public class CardToCardInitiator extends Activity implements ValueCallback, Text
     }
 
     @Override
-    public final void onTextEntered(String enData, String message, int status) {
+    public final void onTransferFinished(String enData, String message, int status) {
         Log.d("DDDDDWWWW", "    " + status);
         Intent intent = new Intent();
         intent.putExtra("enData", enData);
@@ -155,7 +155,7 @@ public class CardToCardInitiator extends Activity implements ValueCallback, Text
     }
 
     @Override
-    public final void onFormUpdated(final OrderRecord order, final int errorType) {
+    public final void onSessionAnswer(final OrderRecord order, final int errorType) {
         Log.d("DDDDDWWWW", "1");
         progressDialog.dismiss();
         Log.d("DDDDDWWWW", "2");

@@ -1,5 +1,5 @@
 package ir.normebex.mpl.pecpayment.network.callback;
 
 public interface IndexCallback {
-    void onIndexChanged(int index);
+    void onCardDeleted(int index);
 }

@@ -3,5 +3,5 @@ package ir.normebex.mpl.pecpayment.network.callback;
 import ir.normebex.mpl.pecpayment.model.entity.BatchResponse;
 
 public interface ItemCallback {
-    void onItemSelected(BatchResponse response, int errCode);
+    void onPaymentAnswer(BatchResponse response, int errCode);
 }

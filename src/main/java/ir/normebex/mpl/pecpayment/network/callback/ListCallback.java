@@ -5,7 +5,7 @@ import ir.normebex.mpl.pecpayment.model.entity.KeyValuePair;
 import java.util.ArrayList;
 
 public interface ListCallback {
-    void onListLoaded(String title, String message, int code, ArrayList<KeyValuePair> resultList, boolean appCallBack, int confirmcode);
+    void onPurchaseAnswer(String title, String message, int code, ArrayList<KeyValuePair> resultList, boolean appCallBack, int confirmcode);
 
-    void onPageChanged(int code);
+    void onPurchaseFailed(int code);
 }

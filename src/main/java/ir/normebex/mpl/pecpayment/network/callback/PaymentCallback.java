@@ -8,5 +8,5 @@ import java.util.ArrayList;
 public interface PaymentCallback {
     void onSuccess(Envelope envelope, String message, int step, ArrayList<KeyValuePair> resultList, boolean successful, int messageType);
 
-    void onPaymentStep(int code);
+    void onPaymentFailed(int code);
 }

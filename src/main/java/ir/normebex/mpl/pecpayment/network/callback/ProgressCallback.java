@@ -1,5 +1,5 @@
 package ir.normebex.mpl.pecpayment.network.callback;
 
 public interface ProgressCallback {
-    void onProgress(int errCode, int index);
+    void onSourceCardDeleted(int errCode, int index);
 }

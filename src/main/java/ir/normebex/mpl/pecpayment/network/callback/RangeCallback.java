@@ -1,5 +1,5 @@
 package ir.normebex.mpl.pecpayment.network.callback;
 
 public interface RangeCallback {
-    void onRangeChanged(int errCode, int index);
+    void onDestCardDeleted(int errCode, int index);
 }

@@ -1,5 +1,5 @@
 package ir.normebex.mpl.pecpayment.network.callback;
 
 public interface TextCallback {
-    void onTextEntered(String enData, String message, int status);
+    void onTransferFinished(String enData, String message, int status);
 }

@@ -3,5 +3,5 @@ package ir.normebex.mpl.pecpayment.network.callback;
 import ir.normebex.mpl.pecpayment.model.entity.OrderRecord;
 
 public interface ValueCallback {
-    void onFormUpdated(OrderRecord order, int errorType);
+    void onSessionAnswer(OrderRecord order, int errorType);
 }
