@@ -1166,10 +1166,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
                 }
 
 
-                TopUpService.getInstance(initiator).removeCallback(CardPaymentDialog.this);
-                BillPaymentService.getInstance(initiator).removeCallback(CardPaymentDialog.this);
-                PurchasePaymentService.getInstance(initiator).removeCallback(CardPaymentDialog.this);
-                CardPaymentService.getInstance(initiator).removeCallback(CardPaymentDialog.this);
+                removeFromServices();
                 dismiss();
 
             }
@@ -1205,6 +1202,14 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
         }
     }
 
+
+    /** Stops the four services from handing answers to this dialog. */
+    private void removeFromServices() {
+        TopUpService.getInstance(initiator).removeCallback(this);
+        BillPaymentService.getInstance(initiator).removeCallback(this);
+        PurchasePaymentService.getInstance(initiator).removeCallback(this);
+        CardPaymentService.getInstance(initiator).removeCallback(this);
+    }
 
     @Override
     public void onRetry(int code) {
@@ -1289,10 +1294,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
         dismiss();
         progressBar.setVisibility(View.INVISIBLE);
-        TopUpService.getInstance(initiator).removeCallback(this);
-        BillPaymentService.getInstance(initiator).removeCallback(this);
-        PurchasePaymentService.getInstance(initiator).removeCallback(this);
-        CardPaymentService.getInstance(initiator).removeCallback(this);
+        removeFromServices();
 
         if (resultDialogCount == 0) {
 
@@ -1443,10 +1445,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
         PaymentInitiator.clearState();
 
         progressBar.setVisibility(View.INVISIBLE);
-        TopUpService.getInstance(initiator).removeCallback(this);
-        BillPaymentService.getInstance(initiator).removeCallback(this);
-        PurchasePaymentService.getInstance(initiator).removeCallback(this);
-        CardPaymentService.getInstance(initiator).removeCallback(this);
+        removeFromServices();
 
         if (resultDialogCount == 0) {
 
@@ -1727,10 +1726,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
         dismiss();
         progressBar.setVisibility(View.INVISIBLE);
-        TopUpService.getInstance(initiator).removeCallback(this);
-        BillPaymentService.getInstance(initiator).removeCallback(this);
-        PurchasePaymentService.getInstance(initiator).removeCallback(this);
-        CardPaymentService.getInstance(initiator).removeCallback(this);
+        removeFromServices();
 
         if (resultDialogCount == 0) {
 
@@ -1879,10 +1875,7 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
 
         dismiss();
         progressBar.setVisibility(View.INVISIBLE);
-        TopUpService.getInstance(initiator).removeCallback(this);
-        BillPaymentService.getInstance(initiator).removeCallback(this);
-        PurchasePaymentService.getInstance(initiator).removeCallback(this);
-        CardPaymentService.getInstance(initiator).removeCallback(this);
+        removeFromServices();
 
         if (resultDialogCount == 0) {
 
