@@ -61,7 +61,6 @@ import ir.normebex.mpl.pecpayment.view.adapter.PaymentCardListAdapter;
 import ir.normebex.mpl.pecpayment.view.adapter.ResponseAdapter;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -2034,10 +2033,6 @@ public final class CardPaymentDialog extends Dialog implements ResultCallback, I
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
             fout.flush();
 
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            Toast.makeText(initiator, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
-            return;
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(initiator, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();

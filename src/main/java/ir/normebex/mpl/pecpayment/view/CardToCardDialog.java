@@ -60,7 +60,6 @@ import ir.normebex.mpl.pecpayment.view.adapter.PaymentPagerAdapter;
 import ir.normebex.mpl.pecpayment.view.adapter.ResponseAdapter;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -582,10 +581,6 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
         try (OutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            Toast.makeText(initiator, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
-            return;
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(initiator, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
