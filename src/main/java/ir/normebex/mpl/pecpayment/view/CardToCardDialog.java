@@ -73,6 +73,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class CardToCardDialog extends Dialog implements ViewPager.OnPageChangeListener, View.OnClickListener, AdapterView.OnItemClickListener, ConfirmCallback, RangeCallback, ProgressCallback, ItemCallback, Runnable {
+    /** Amount limits of a source card whose prefix has none configured. */
+    private static final int DEFAULT_MIN_AMOUNT = 10000;
+    private static final int DEFAULT_MAX_AMOUNT = 30000000;
     private HashMap<String, Integer> bankImageMap;
     private HashMap<String, String> bankNameMap;
     private int minAmount;
@@ -743,13 +746,13 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
             } else {
 
                 // Default limits when the card prefix has none configured
-                max = 30000000;
+                max = DEFAULT_MAX_AMOUNT;
                 try {
                     min = model.getMinAmounts().get(source.substring(0, 6));
                     max = model.getMaxAmounts().get(source.substring(0, 6));
                 } catch (Exception e){
 
-                    min=10000;
+                    min=DEFAULT_MIN_AMOUNT;
                 }
 
 
@@ -807,8 +810,8 @@ public final class CardToCardDialog extends Dialog implements ViewPager.OnPageCh
             maxAmount = model.getMaxAmounts().get(this.model.getSourceCards().get(position).getPan().substring(0, 6));
         } catch (Exception e) {
             // The default limits of a typed card whose prefix has none configured
-            minAmount = 10000;
-            maxAmount = 30000000;
+            minAmount = DEFAULT_MIN_AMOUNT;
+            maxAmount = DEFAULT_MAX_AMOUNT;
         }
         if (this.model.getSourceCards().get(position).getExpiryMonth() != null) {
             this.expiryMonthValue = this.model.getSourceCards().get(position).getExpiryMonth();
