@@ -104,8 +104,9 @@ abstract class PaymentService<C> {
     }
 
     /**
-     * Pays with the request id and the encrypted card data of the report and the saved card last chosen in the dialog, which the server takes when the
-     * card data carries PAN "0"; tsp asks to keep a typed card.
+     * Pays with the request id and the encrypted card data of the report and the saved card last
+     * chosen in the dialog, which the server takes when the card data carries PAN "0"; tsp asks to
+     * keep a typed card.
      * The answer goes to the callbacks.
      */
     public void submitPayment(ErrorReport report, String orderId, String referenceNumber, boolean tsp) {
